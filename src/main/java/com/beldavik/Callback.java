@@ -1,0 +1,4 @@
+package com.beldavik;
+
+public interface Callback {
+}

@@ -1,0 +1,8 @@
+package com.beldavik;
+
+/**
+ * Called when a frame of the waveform is complete.
+ */
+public interface CompletionCallback {
+    public void onComplete();
+}

@@ -1,0 +1,9 @@
+package com.beldavik;
+
+class ControllerStub implements StateNotifier {
+    final TensController owner;
+
+    ControllerStub(TensController controller) {
+        owner = controller;
+    }
+}

@@ -1,0 +1,8 @@
+package com.beldavik;
+
+/**
+ * Control flags for pulse generator
+ */
+enum Mode {
+    ACTIVE, INACTIVE
+}

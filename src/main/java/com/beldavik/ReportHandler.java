@@ -1,0 +1,9 @@
+package com.beldavik;
+
+class ReportHandler implements Reporter {
+    final ApplicationInterface owner;
+
+    ReportHandler(ApplicationInterface applicationInterface) {
+        owner = applicationInterface;
+    }
+}

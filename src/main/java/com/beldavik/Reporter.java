@@ -1,0 +1,5 @@
+package com.beldavik;
+
+public interface Reporter {
+
+}

@@ -1,0 +1,5 @@
+package com.syvimex.tens;
+
+public interface Callback{
+	public void onDone();
+}

@@ -1,0 +1,31 @@
+package com.syvimex.tens;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+class ChildClickListener
+		implements
+		android.widget.ExpandableListView.OnChildClickListener {
+
+	final Home home;
+
+	ChildClickListener (Home home) {
+		this.home = home;
+	}
+
+	@Override
+	public boolean onChildClick (ExpandableListView parent, View v,
+			int groupPosition, int childPosition, long id) {
+		System.gc();
+		home.drawerFlag = true;
+		home.drawerOpenFlag =
+				home.drawerLayout.c (Gravity.END);
+		home.drawerLayout.i (home.drawerRight);
+		System.gc();
+
+		home.childPosition = childPosition;
+		home.groupPosition = groupPosition;
+		return true;
+	}
+}

@@ -1,0 +1,45 @@
+package com.syvimex.tens;
+
+import android.view.View;
+
+class DrawerOpenedListener extends
+		android.support.v4.widget.e {
+
+	final Home home;
+
+	DrawerOpenedListener (Home home) {
+		super ();
+		this.home = home;
+	}
+
+	@Override
+	public void b (View drawerView) {
+		super.b (drawerView);
+		if (home.drawerOpenFlag) {
+			if (home.menuFlag) {
+				home.menuFlag = false;
+				home.fragmentTransaction = home.fragmentManager.beginTransaction ();
+				TensMenuFragment tensMenuFragment = TensMenuFragment.newInstance (home);
+				home.fragmentTransaction.add (R.id.drawer_layout, tensMenuFragment);
+				home.fragmentTransaction.addToBackStack (null);
+				System.gc ();
+				home.fragmentTransaction.commit ();
+			} else if (home.drawerFlag) {
+				home.drawerFlag = false;
+				home.fragmentTransaction = home.fragmentManager.beginTransaction ();
+				if (home.groupPosition == 0) {
+					EarAcupointFragment earAcupointFragment = EarAcupointFragment
+							.newInstance (home);
+					home.fragmentTransaction.add (R.id.drawer_layout, earAcupointFragment);
+				} else {
+					EarOrganFragment earOrganFragment = EarOrganFragment.newInstance (home);
+					home.fragmentTransaction.add (R.id.drawer_layout, earOrganFragment);
+				}
+				home.fragmentTransaction.addToBackStack (null);
+				System.gc ();
+				home.fragmentTransaction.commit ();
+			}
+		}
+		home.drawerOpenFlag = false;
+	}
+}

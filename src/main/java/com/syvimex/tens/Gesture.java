@@ -1,0 +1,10 @@
+package com.syvimex.tens;
+
+public enum Gesture {
+    LR, 
+    RL,
+    TB,
+    BT,
+    None,
+	Click;
+}
