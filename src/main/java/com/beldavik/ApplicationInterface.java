@@ -187,6 +187,22 @@ public class ApplicationInterface {
 
 
     /**
+     * Called after the user's volume is restored: ends the check's playback.
+     */
+    public void afterVolumeRestore() {
+        stopPlayback();
+    }
+
+
+    /**
+     * Called after the volume is set to maximum: starts playback.
+     */
+    public void afterVolumeMax() {
+        startPlayback();
+    }
+
+
+    /**
      * Sends the command list, waits for the recorded waveform and converts it to bytes.
      */
     public byte[] generateWaveform(int commandList[], boolean invert, boolean doLog) {

@@ -9,7 +9,7 @@ class AttachToast implements Runnable{
 	}
 	@Override
 	public void run() {
-		if (Settings.localized) Toast.makeText(attachTask.home, attachTask.home.context.getString(R.string.USBConnectMsg1), Toast.LENGTH_SHORT).show();
+		if (Settings.resMode) Toast.makeText(attachTask.home, attachTask.home.context.getString(R.string.USBConnectMsg1), Toast.LENGTH_SHORT).show();
 		else Toast.makeText(attachTask.home, "Audio device is attached, USB device is disable.", Toast.LENGTH_SHORT).show();	        
 	}
 }

@@ -23,7 +23,7 @@ class AttachWaiter implements Runnable{
 		if (Settings.debug) Log.v(TAG, "waitAttach");
 		while (true){
 			boolean pending=false;
-			if (Settings.testMode){
+			if (Settings.loggerOn){
 				if (home.testLogger.popupWindow == null) pending = true;
 				else if (home.testLogger.popupWindow.isShowing()) pending=true;
 				else{
@@ -36,7 +36,7 @@ class AttachWaiter implements Runnable{
 			if (!pending){
 				for (UsbDevice tiledev : home.usbManager.getDeviceList().values()) {
 					if (tiledev.getProductId()==PRODUCT_ID && tiledev.getVendorId()==VENDOR_ID){
-						if (home.sessionState.playing){
+						if (home.deviceState.audioReady){
 							if (!wait_notify){//only show usb insert message one time while playing TENS
 								home.uiHandler.post(new AttachToast(this));
 								wait_notify=true;
@@ -54,7 +54,7 @@ class AttachWaiter implements Runnable{
 				}
 
 			}
-			if (home.waitCancelled||home.deviceFound) break;
+			if (home.paused||home.attachFlag) break;
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {

@@ -29,24 +29,24 @@ class AudioCheckTask extends AsyncTask<Void,Void,Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		final String tagTens = "TENS";
-		if (Settings.debugLog) {
+		if (Settings.debug) {
 			Log.i(tagTens, "doInBackground start");
 		}
 		// 初回のみ極性チェックを実行
 		if (home.recMode == 0) {
 			home.recMode = -1;
-			if (Settings.debugLog) {
+			if (Settings.debug) {
 				Log.i(tagTens, "before AudioCheckPolarity");
 			}
 			home.checkAudioPolarity();
 		}
 		// AudioCheck実行
-		if (home.sessionState.polarityChecked) {
-			if (Settings.debugLog) {
+		if (home.deviceState.polarityChecked) {
+			if (Settings.debug) {
 				Log.i(tagTens, "after AudioCheckPolarity and before AudioCheckId");
 			}
 			audioOk = home.checkAudioId();
-			if (Settings.debugLog) {
+			if (Settings.debug) {
 				Log.i(tagTens, "after AudioCheckId");
 			}
 		} else {
@@ -66,24 +66,24 @@ class AudioCheckTask extends AsyncTask<Void,Void,Void> {
 		}
 		if ( audioOk ) {
 			// 音声チェックOK
-			home.redDot.setVisibility(home.visibleState);
-			home.sessionState.connected = true;
+			home.redDot.setVisibility(home.hiddenMode);
+			home.deviceState.audioReady = true;
 			// ======== 通知領域への表示 ==========
 			home.updateNotification();
 			
 		} else {
 			// 音声チェック NG
-			home.redDot.setVisibility(home.hiddenState);
-			home.sessionState.connected = false;
-			if (Settings.debugLog) {
-				Log.i("TENS", "setStreamVolume(0), _af.mic_current="+home.sessionState.micCurrent);
+			home.redDot.setVisibility(home.visibleMode);
+			home.deviceState.audioReady = false;
+			if (Settings.debug) {
+				Log.i("TENS", "setStreamVolume(0), _af.mic_current="+home.deviceState.micVolume);
 			}
 			home.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,			// Volume = current
-					home.sessionState.micCurrent, 0);
+					home.deviceState.micVolume, 0);
 			home.audioInterface.afterVolumeRestore();
 		}
 		// チェック回数の表示と保存
-		if (Settings.showCheckCount) {
+		if (Settings.countOn) {
 			if ( home.toast != null ) {
 				home.toast.cancel();
 			}
@@ -94,7 +94,7 @@ class AudioCheckTask extends AsyncTask<Void,Void,Void> {
 			home.prefsEditor.putInt("PASS_COUNT", home.passCount);
 			home.prefsEditor.putInt("CHECK_COUNT", home.checkCount);
 			home.prefsEditor.commit();
-			if (Settings.testMode) {
+			if (Settings.loggerOn) {
 				home.testLogger.logResult();
 				home.testLogger.runCount += 1;
 			}
@@ -109,26 +109,26 @@ class AudioCheckTask extends AsyncTask<Void,Void,Void> {
 		// 音声チェック画面の表示
 		home.progressDialog = new ProgressDialog(home);
 		home.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		if (Settings.japaneseMode) {
-			home.progressDialog.setTitle(home.resources.getString(R.string.AudioCheckingTitle));
+		if (Settings.resMode) {
+			home.progressDialog.setTitle(home.getResources().getString(R.string.AudioCheckingTitle));
 		} else {
 			home.progressDialog.setTitle("Checking Audio Device...");
 		}
-		if (Settings.showCheckCount) {
+		if (Settings.countOn) {
 			StringBuilder builder = new StringBuilder();
-			builder.append(home.resources.getString(R.string.AudioCheckingMsg))
+			builder.append(home.getResources().getString(R.string.AudioCheckingMsg))
 					.append("(Success/Total)=(").append(home.passCount).append("/").append(home.checkCount).append(")");
 			home.progressDialog.setMessage(builder.toString());
 		} else {
-				home.progressDialog.setMessage(home.resources.getString(R.string.AudioCheckingMsg));
+				home.progressDialog.setMessage(home.getResources().getString(R.string.AudioCheckingMsg));
 		}
 		home.progressDialog.setCancelable(false);
 		home.progressDialog.show();
 		// 音量設定（退避＆MAXセット）
-		home.savedVolume = home.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		home.currentVolume = home.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		home.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,			// Volume = Max
 				home.maxVolume, 0);
-		if (Settings.debugLog) {
+		if (Settings.debug) {
 			Log.i("TENS", "setStreamVolume(9):max");
 		}
 	}

@@ -53,13 +53,13 @@ public class AudioFocusHandler extends PhoneStateListener implements AudioManage
 		    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 		    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 		    	// Restore the saved volume and stop playback
-		    	if (state.headsetConnected)
-		    		audio.setStreamVolume(AudioManager.STREAM_MUSIC, state.headsetVolume, 0);
-		    	else audio.setStreamVolume(AudioManager.STREAM_MUSIC, state.speakerVolume, 0);
-		    	if (state.playing) {
+		    	if (state.useMic)
+		    		audio.setStreamVolume(AudioManager.STREAM_MUSIC, state.micVolume, 0);
+		    	else audio.setStreamVolume(AudioManager.STREAM_MUSIC, state.spkVolume, 0);
+		    	if (state.audioReady) {
 		    		icon.setVisibility(View.VISIBLE);
 					app.stopPlayback();
-					state.playing=false;
+					state.audioReady=false;
 		    	}
 		    	break;
 		    case AudioManager.AUDIOFOCUS_LOSS:
@@ -73,11 +73,11 @@ public class AudioFocusHandler extends PhoneStateListener implements AudioManage
 		super.onCallStateChanged(state, incomingNumber);
 		if (TelephonyManager.CALL_STATE_RINGING == state) {
 			if (Settings.debug) Log.i(TAG, "onCallStateChanged:state = "+state+", incomingNumber="+incomingNumber);			
-			if (Settings.localized){
-				if (this.state.playing) {
+			if (Settings.resMode){
+				if (this.state.audioReady) {
 					icon.setVisibility(View.VISIBLE);
 					icon.setFocusable(false);
-					this.state.playing=false;
+					this.state.audioReady=false;
 					app.stopPlayback();
 				}
 				if (this.state.notifyOnCall) listener.onDone();

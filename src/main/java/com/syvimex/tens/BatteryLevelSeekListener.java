@@ -12,9 +12,9 @@ class BatteryLevelSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onProgressChanged (SeekBar arg0, int progress, boolean arg2) {
-		groupListener.home.unusedText.setText (new StringBuilder ().append (progress).append ("%")
+		groupListener.home.statusText.setText (new StringBuilder ().append (progress).append ("%")
 				.toString ());
-		groupListener.home.batteryLevel = progress;
+		groupListener.home.batteryThreshold = progress;
 	}
 
 	@Override

@@ -21,24 +21,24 @@ class CountdownTask extends TimerTask {
 	 */
 	@Override
 	public void run() {
-		home.secCounter++;			// カウンタを1コマ進める
-		int secBorrow = (home.startHour < home.secCounter) ? 1: 0;
-		int minBorrow = (home.startMin-secBorrow < home.minCounter)? 1:0;
-		int hourBorrow = (home.startSec-minBorrow < home.hourCounter)? 1:0;
-		home.prevSec = 60*secBorrow + (home.startHour - home.secCounter);
-		home.prevMin = (home.startMin - home.minCounter - secBorrow + 60*minBorrow);
-		home.prevHour = (home.startSec-home.hourCounter-minBorrow);
+		home.elapsedSec++;			// カウンタを1コマ進める
+		int secBorrow = (home.startHour < home.elapsedSec) ? 1: 0;
+		int minBorrow = (home.startMin-secBorrow < home.elapsedMin)? 1:0;
+		int hourBorrow = (home.startSec-minBorrow < home.elapsedHour)? 1:0;
+		home.prevSec = 60*secBorrow + (home.startHour - home.elapsedSec);
+		home.prevMin = (home.startMin - home.elapsedMin - secBorrow + 60*minBorrow);
+		home.prevHour = (home.startSec-home.elapsedHour-minBorrow);
 		home.uiHandler.post(home.hideRunnable);
-		if (home.secCounter == 60) {
-			home.minCounter++;			// カウンタを1コマ進める
-			home.secCounter = 0;
+		if (home.elapsedSec == 60) {
+			home.elapsedMin++;			// カウンタを1コマ進める
+			home.elapsedSec = 0;
 		}
-		if (home.minCounter == 60 ){
-			home.hourCounter++;
-			home.minCounter = 0;
+		if (home.elapsedMin == 60 ){
+			home.elapsedHour++;
+			home.elapsedMin = 0;
 		}
-		if (home.hourCounter == 24 ){
-			home.hourCounter = 0;
+		if (home.elapsedHour == 24 ){
+			home.elapsedHour = 0;
 		}
 	}
 }

@@ -34,7 +34,7 @@ class DeviceReceiver extends BroadcastReceiver {
         	deviceList.addAll(home.usbManager.getDeviceList().values());
         	for (UsbDevice tiledev : deviceList) {
         		if (tiledev.getProductId()==PRODUCT_ID && tiledev.getVendorId()==VENDOR_ID){
-        			home.deviceFound=true;
+        			home.attachFlag=true;
         			if (Settings.debug) Log.v(TAG, "Searched Deivce:"+tiledev);	        	
         			home.permissionIntent = PendingIntent.getBroadcast(home, 0, new Intent(ACTION_USB_ATTACH_PERMISSION), 0);
         			if (home.usbManager.hasPermission(tiledev))
@@ -54,7 +54,7 @@ class DeviceReceiver extends BroadcastReceiver {
         			home.permissionRequested=false;
         		}
     		}
- 	        if (!home.deviceFound)
+ 	        if (!home.attachFlag)
  	       		new Thread(home.handshakeRunnable).start();
         } else if (ACTION_USB_ATTACH_PERMISSION.equals(action)) {
 	       	if (Settings.debug) Log.v(TAG, "ACTION_USB_ATTACH_PERMISSION");	        	        	
@@ -65,17 +65,17 @@ class DeviceReceiver extends BroadcastReceiver {
     	        	if (Settings.debug) Log.v(TAG, "Searched Deivce:"+tiledev);	        	        	
     	        	if (home.usbManager.hasPermission(tiledev)) {
     	        		home.setDevice(tiledev);
-        				if (Settings.testMode){
+        				if (Settings.loggerOn){
         					home.testLogger.captureLog("USB3");
         					home.testLogger.fileIndex++;
         				}
     	        	}
     	        	else if (Settings.debug) {
     					home.permissionRequested=false;
-    					if (Settings.localized)
+    					if (Settings.resMode)
     						Toast.makeText(home, context.getString(R.string.NoPermissionMsg), Toast.LENGTH_SHORT).show();
     					else Toast.makeText(home, "Error!! no Permission", Toast.LENGTH_SHORT).show();
-        				if (Settings.testMode) {
+        				if (Settings.loggerOn) {
         					home.testLogger.captureLog("USB4");
         					home.testLogger.fileIndex++;
         				}
@@ -84,12 +84,12 @@ class DeviceReceiver extends BroadcastReceiver {
         	}
         } else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
 			if (Settings.debug) Log.i(TAG, "ACTION_AUDIO_BECOMING_NOISY");	        	
-			home.sessionState.headsetConnected=false;
+			home.deviceState.useMic=false;
 			if (Settings.debug) {
-				home.sessionState.headsetVolume=home.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				Log.i(TAG, "ACTION_AUDIO_BECOMING_NOISY : current volumn="+home.sessionState.headsetVolume);
+				home.deviceState.micVolume=home.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				Log.i(TAG, "ACTION_AUDIO_BECOMING_NOISY : current volumn="+home.deviceState.micVolume);
 			}
-			if (Settings.testMode && home.testLogger.popupWindow.isShowing()){
+			if (Settings.loggerOn && home.testLogger.popupWindow.isShowing()){
 				home.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, home.currentVolume, 0);
 				if (Settings.debug) Log.i(TAG, "setStreamVolume(6):current, current="+home.currentVolume);	        						
 			}
@@ -99,25 +99,25 @@ class DeviceReceiver extends BroadcastReceiver {
 			switch (state) {
 			case 0:
 				if (!home.speakerMuted){
-					home.sessionState.speakerVolume=home.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+					home.deviceState.spkVolume=home.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					home.speakerMuted=true;
 				}
 				else{
 					home.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,0,0);
 					if (Settings.debug) Log.i(TAG, "setStreamVolume(7):0");
 				}
-				if (Settings.debug) Log.i(TAG, "ACTION_HEADSET_PLUG("+state+") : current volumn="+home.sessionState.headsetVolume);
+				if (Settings.debug) Log.i(TAG, "ACTION_HEADSET_PLUG("+state+") : current volumn="+home.deviceState.micVolume);
 				break;
 			case 1:
 				if (!home.micActive){
-					home.sessionState.headsetVolume=home.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+					home.deviceState.micVolume=home.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					home.micActive=true;
 				}
 				else{
-					home.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, home.sessionState.headsetVolume,0);
-					if (Settings.debug) Log.i(TAG, "setStreamVolume(8):mic, _af.mic_current="+home.sessionState.headsetVolume+", _af.spk_current="+home.sessionState.speakerVolume);
+					home.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, home.deviceState.micVolume,0);
+					if (Settings.debug) Log.i(TAG, "setStreamVolume(8):mic, _af.mic_current="+home.deviceState.micVolume+", _af.spk_current="+home.deviceState.spkVolume);
 				}
-				home.sessionState.headsetConnected=true;
+				home.deviceState.useMic=true;
 				break;
 			default:
 				Log.i(TAG, "I have no idea what the headset state is");

@@ -19,7 +19,7 @@ class DrawerOpenedListener extends
 			if (home.menuFlag) {
 				home.menuFlag = false;
 				home.fragmentTransaction = home.fragmentManager.beginTransaction ();
-				TensMenuFragment tensMenuFragment = TensMenuFragment.newInstance (home);
+				android.app.Fragment tensMenuFragment = TensMenuFragment.newInstance (home);
 				home.fragmentTransaction.add (R.id.drawer_layout, tensMenuFragment);
 				home.fragmentTransaction.addToBackStack (null);
 				System.gc ();
@@ -28,11 +28,11 @@ class DrawerOpenedListener extends
 				home.drawerFlag = false;
 				home.fragmentTransaction = home.fragmentManager.beginTransaction ();
 				if (home.groupPosition == 0) {
-					EarAcupointFragment earAcupointFragment = EarAcupointFragment
+					android.app.Fragment earAcupointFragment = EarAcupointFragment
 							.newInstance (home);
 					home.fragmentTransaction.add (R.id.drawer_layout, earAcupointFragment);
 				} else {
-					EarOrganFragment earOrganFragment = EarOrganFragment.newInstance (home);
+					android.app.Fragment earOrganFragment = EarOrganFragment.newInstance (home);
 					home.fragmentTransaction.add (R.id.drawer_layout, earOrganFragment);
 				}
 				home.fragmentTransaction.addToBackStack (null);

@@ -144,11 +144,11 @@ public class EarAcupointFragment extends Fragment{
 		diagramLayout = (FrameLayout)root.findViewById(R.id.eardiagram);
 		diagramLayout = (FrameLayout)root.findViewById(R.id.eardiagram);
 		diagramLayout.setOnClickListener(new EarDiagramClickListener(this));
-		pageIndex = ((Home)getActivity()).pageIndex;			
+		pageIndex = ((Home)getActivity()).childPosition;			
 		Context context = getActivity().getApplicationContext();
 				
 		TextView textView = (TextView)root.findViewById(R.id.title_tv); 
-		if(((Home)getActivity()).viewMode == 0){
+		if(((Home)getActivity()).groupPosition == 0){
 			textView.setText(Home.labelTable[0][pageIndex]);
 		}
 		for(int imgId=0;imgId<pointsByRegion[pageIndex].length; imgId++){

@@ -165,7 +165,7 @@ public class EarOrganFragment extends Fragment{
 		ViewGroup root = (ViewGroup)inflater.inflate(R.layout.yourear, container, false);
 		Context context = getActivity().getApplicationContext();					
 		FrameLayout diagramLayout = (FrameLayout)root.findViewById(R.id.eardiagram)		;
-		pageIndex = ((Home)getActivity()).pageIndex;
+		pageIndex = ((Home)getActivity()).childPosition;
 		
 		for(int imgId=0;imgId<pointsByPage[pageIndex].length; imgId++){
 			ImageView pointImage = new ImageView(context); 

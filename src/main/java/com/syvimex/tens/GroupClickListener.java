@@ -34,7 +34,7 @@ class GroupClickListener implements
 			home.drawerLayout.i (home.drawerLeft);
 			Intent intent = new Intent ();
 			Bundle bundle = new Bundle ();
-			bundle.putBoolean ("bIsUserTimmeCharge", home.userTimeCharge);
+			bundle.putBoolean ("bIsUserTimmeCharge", home.recordLimited);
 			intent.putExtras (bundle);
 			intent.setClass (home, used_times.class);
 			home.startActivity (intent);
@@ -45,7 +45,7 @@ class GroupClickListener implements
 			home.drawerLayout.i (home.drawerLeft);
 			home.showAboutPopup ();
 		} else if (groupPosition == 4) {
-			if (Settings.debugLog && Settings.batteryFeature) {
+			if (Settings.debug && Settings.resMode) {
 				home.drawerOpenFlag = home.drawerLayout.c (Gravity.START);
 				home.drawerLayout.i (home.drawerLeft);
 
@@ -53,10 +53,10 @@ class GroupClickListener implements
 				dialog.setContentView (R.layout.batlvl);
 
 				SeekBar seekBar = (SeekBar) dialog.findViewById (R.id.seekBar1);
-				seekBar.setProgress (home.batteryLevel);
+				seekBar.setProgress (home.batteryThreshold);
 
-				home.unusedText = (TextView) dialog.findViewById (R.id.textView1);
-				home.unusedText.setText (new StringBuilder ().append (home.batteryLevel).append (
+				home.statusText = (TextView) dialog.findViewById (R.id.textView1);
+				home.statusText.setText (new StringBuilder ().append (home.batteryThreshold).append (
 						"%").toString ());
 
 				seekBar.setOnSeekBarChangeListener (new BatteryLevelSeekListener (this));

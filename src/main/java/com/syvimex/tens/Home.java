@@ -45,6 +45,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -203,9 +204,9 @@ public class Home extends Activity implements View.OnTouchListener {
 	int intensity;
 	int frequency;
 	LogCapture testLogger;
-	boolean unusedFlagB;
+	boolean menuFlag;
 	boolean drawerOpenFlag;
-	boolean unusedFlagA;
+	boolean drawerFlag;
 	int startSec;
 	int startMin;
 	int startHour;
@@ -298,10 +299,10 @@ public class Home extends Activity implements View.OnTouchListener {
 	int presetHour = 0;
 	int tickCount = 0;
 	boolean zeroStart = false;
-	DeviceState deviceState = new DeviceState();
+	SessionState deviceState = new SessionState();
 	private boolean idleFlag = false;
-	boolean lockedFlag = false;
-	boolean reservedFlag = false;
+	boolean speakerMuted = false;
+	boolean micActive = false;
 	boolean receiverRegistered = false;
 	boolean slowSetBusy = false;
 	private int goneMode = View.GONE;
@@ -316,7 +317,9 @@ public class Home extends Activity implements View.OnTouchListener {
 	final Context context = this;
 	final String[] deviceNames = {"com.syvimex.tens.TensMenu"};
 	final String[] MyEarnames = {"com.syvimex.tens.YourEar", "com.syvimex.tens.YourSym"};
-	public int unsetIndex = -1;
+	public int selectedGroup = -1;
+	int groupPosition = 0;
+	int childPosition = 0;
 
 	String[][] itemsLeft = {
 			new String[]{},
@@ -349,7 +352,7 @@ public class Home extends Activity implements View.OnTouchListener {
 	private int retryCount = 0;
 	Runnable handshakeRunnable = new AttachWaiter(this);
 
-	private int sendFeatureReport(int reportId, byte[] report) {
+	int sendFeatureReport(int reportId, byte[] report) {
 		int retryCount;
 		int result = 0;
 
@@ -416,7 +419,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		return list;
 	}
 
-	private void sendLevels(int intensity, int frequency) {
+	void sendLevels(int intensity, int frequency) {
 		byte intensityHiByte = 0;
 		byte intensityLoByte = 0;
 		byte frequencyHiByte = 0;
@@ -514,7 +517,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		}
 	}
 
-	private void setDevice(UsbDevice device) {
+	void setDevice(UsbDevice device) {
 		if (Settings.debug) Log.i("TENS", "setDevice " + device);
 		usbDevice = device;
 		if (device == null) {
@@ -728,7 +731,7 @@ public class Home extends Activity implements View.OnTouchListener {
 	private void loadStrings() {
 		Resources res = getResources();
 
-		if (Settings.resMode && Settings.testMode) {
+		if (Settings.resMode && Settings.loggerOn) {
 			groupLeft = res.getStringArray(R.array.groupl_test);
 		} else {
 			groupLeft = res.getStringArray(R.array.groupl);
@@ -736,7 +739,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		groupRight = res.getStringArray(R.array.groupr);
 
 		String[] tmp = null;
-		if (Settings.resMode && Settings.testMode) {
+		if (Settings.resMode && Settings.loggerOn) {
 			tmp = res.getStringArray(R.array.iteml_test);
 		} else {
 			tmp = res.getStringArray(R.array.iteml);
@@ -744,7 +747,7 @@ public class Home extends Activity implements View.OnTouchListener {
 
 		String[] tmp2 = res.getStringArray(R.array.itemr);
 
-		if (Settings.resMode && Settings.testMode) {			
+		if (Settings.resMode && Settings.loggerOn) {			
 			String[] splited;
 			for (int i=0;i<itemsLeftTest.length;i++){
 				splited = tmp[i].split(":");
@@ -1574,7 +1577,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		.setIcon(R.drawable.error)
 		.setTitle(context.getString(R.string.USBProtocolErrTitle))		
 		.setMessage(context.getString(R.string.USBProtocolErrMsg))
-		.setPositiveButton(context.getString(R.string.quitMsg), new ProtocolErrorClickListener(this))
+		.setPositiveButton(context.getString(R.string.quitMsg), new ExitDialogClickListener(this))
 		.create().show();
 	}
 
@@ -1587,7 +1590,7 @@ public class Home extends Activity implements View.OnTouchListener {
 			}
 
 			AudioCheckTask task = new AudioCheckTask(this);
-			task.execute(null);
+			task.execute();
 
 			busy = false;
 		}
@@ -1755,7 +1758,7 @@ public class Home extends Activity implements View.OnTouchListener {
 
 		pw_popup.showAtLocation((View) powerLayout.getParent(), Gravity.CENTER, 0, 0);
 
-		btnOk.setOnClickListener(new NoopDialogClickListener(this, pw_popup));
+		btnOk.setOnClickListener(new PopupDismissListener(this, pw_popup));
 		tvWebLink.setOnClickListener(new WebLinkClickListener(this));
 	}	
 
@@ -1996,7 +1999,7 @@ public class Home extends Activity implements View.OnTouchListener {
 				.setTitle(context.getString(R.string.BatteryLowTitle))		
 				.setMessage(String.format(getResources().getString(R.string.BatteryLowMsg), batteryThreshold))
 				.setPositiveButton(context.getString(R.string.backMsg),
-						new BatteryLowClickListener(this))
+						new NoopDialogClickListener(this))
 						.create().show();	
 				return;
 			}
@@ -2111,7 +2114,7 @@ public class Home extends Activity implements View.OnTouchListener {
 			audioManager = ((AudioManager)this.getSystemService(Context.AUDIO_SERVICE));
 			headsetWatcher = new HeadsetMonitor(this);
 
-			headsetWatcher.setListener(new HeadsetListener(this));
+			headsetWatcher.setListener(new HomeHeadsetListener(this));
 		}
 
 		callStateListener = new AudioFocusHandler(this, redDot, audioInterface, deviceState);
@@ -2141,7 +2144,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		drawerRight = (ExpandableListView)findViewById(R.id.drawerr);		
 
 		SimpleExpandableListAdapter leftAdapter;
-		if (Settings.resMode && Settings.testMode) {
+		if (Settings.resMode && Settings.loggerOn) {
 			leftAdapter = new SimpleExpandableListAdapter(this,buildGroupList(groupLeft),
 					R.layout.listgroup, new String[] { "Group Item" },
 					new int[] { R.id.lblListHeader },buildChildList(groupLeft, itemsLeftTest) ,
@@ -2188,7 +2191,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		batteryMonitor = new BatteryMonitor(this);
 		batteryLevel = (int) ((float) batteryMonitor.getLevel() / batteryMonitor.getScale() * 100);
-		batteryMonitor.setListener(new BatteryListener(this));
+		batteryMonitor.setListener(new HomeBatteryListener(this));
 
 		usbBroadcast = prefs.getBoolean("USBBROADCAST", false);
 	}
@@ -2265,6 +2268,12 @@ public class Home extends Activity implements View.OnTouchListener {
 		 }
 
 		 telephonyManager.listen(null, PhoneStateListener.LISTEN_NONE);
+	 }
+
+	 @Override
+	 public boolean onCreateOptionsMenu(Menu menu) {
+		 getMenuInflater().inflate(R.menu.home, menu);
+		 return true;
 	 }
 
 	 @Override

@@ -18,17 +18,17 @@ class HomeBatteryListener implements
 
 	@Override
 	public void onBatteryChanged (int batteryScale, int batteryLevel, int batteryStatus) {
-		home.currentBatteryPct = (int) (((float) batteryLevel / (float) batteryScale) * 100f);
+		home.batteryLevel = (int) (((float) batteryLevel / (float) batteryScale) * 100f);
 		if (batteryStatus == 2) {
 			home.notificationManager.cancel (1);
-			home.vibrated = false;
+			home.notifyHandled = false;
 		} else if ((batteryStatus != 2) && (batteryStatus != 1)) {
-			if (home.sessionState.running && home.currentBatteryPct <= home.batteryLevel) {
+			if (home.deviceState.running && home.batteryLevel <= home.batteryThreshold) {
 
-				home.sessionState.running = false;
-				if (Settings.batteryFeature) {
-					home.largeMinSec.setVisibility (home.hiddenVisibility);
-					home.largeMinSecB.setVisibility (home.hiddenVisibility);
+				home.deviceState.running = false;
+				if (Settings.resMode) {
+					home.largeMinSec.setVisibility (home.hiddenMode);
+					home.largeMinSecB.setVisibility (home.hiddenMode);
 				}
 				home.resetSession ();
 
@@ -36,17 +36,17 @@ class HomeBatteryListener implements
 						.setTitle (home.context.getString (R.string.BatteryLowTitle))
 						.setMessage (String.format (home.getResources ()
 								.getString (R.string.BatteryLowMsg), new StringBuilder ().append (
-								home.batteryLevel).append ("%").toString
+								home.batteryThreshold).append ("%").toString
 								())).
 						setPositiveButton (home.context.getString (R.string.backMsg),
 								new BatteryDialogOkListener (this)).create ().show ();
-			} else if (home.currentBatteryPct <= home.batteryLevel + 5) {
+			} else if (home.batteryLevel <= home.batteryThreshold + 5) {
 				Intent intent = new Intent (home.context, NotificationActivity.class);
 				intent.putExtra ("NOTIFICATION_ID", 1);
 				intent.putExtra ("MSG", String.format (
 						home.context.getString (R.string.BatteryLowNoteMsg),
-						new StringBuilder ().append (home.batteryLevel + 5).append ("%")
-								.toString (), new StringBuilder ().append (home.batteryLevel)
+						new StringBuilder ().append (home.batteryThreshold + 5).append ("%")
+								.toString (), new StringBuilder ().append (home.batteryThreshold)
 								.append ("%").toString
 								()));
 				PendingIntent pendingIntent = PendingIntent.getActivity (home, 0,
@@ -62,13 +62,13 @@ class HomeBatteryListener implements
 						.setContentIntent (pendingIntent)
 						.setContentText (String.format (home.context
 										.getString (R.string.BatteryLowNoteMsg),
-								new StringBuilder ().append (home.batteryLevel + 5).append ("%")
+								new StringBuilder ().append (home.batteryThreshold + 5).append ("%")
 										.toString (),
-								new StringBuilder ().append (home.batteryLevel).append ("%")
+								new StringBuilder ().append (home.batteryThreshold).append ("%")
 										.toString ()))
 						.setWhen (System.currentTimeMillis ());
-				if ( !home.vibrated) {
-					home.vibrated = true;
+				if ( !home.notifyHandled) {
+					home.notifyHandled = true;
 					builder = builder.setVibrate (new long[] { 100, 250, 100, 500 });
 				}
 				Notification notification = builder.build ();

@@ -14,7 +14,7 @@ class HomeHeadsetListener implements
 	@Override
 	public void
 			onHeadsetChanged (final int headsetInserted, final String headsetType, final int micEnabled) {
-		if (Settings.debugLog) {
+		if (Settings.debug) {
 			Toast.makeText (home, "headSetListener: headsetOn=" + headsetInserted +
 					", name=" + headsetType + ", micphoneOn=" + micEnabled, Toast.LENGTH_SHORT)
 					.show ();
@@ -35,12 +35,12 @@ class HomeHeadsetListener implements
 			Toast.makeText (home, home.getString (R.string.AudioRemoveMsg), Toast.LENGTH_SHORT)
 					.show ();
 			home.recMode = home.prefs.getInt ("REC_MODE", 0);
-			home.redDot.setVisibility (home.redDotOffVisibility);
-			home.sessionState.active = false;
-			home.sessionState.running = false;
-			if (Settings.batteryFeature) {
-				home.largeMinSec.setVisibility (home.hiddenVisibility);
-				home.largeMinSecB.setVisibility (home.hiddenVisibility);
+			home.redDot.setVisibility (home.visibleMode);
+			home.deviceState.audioReady = false;
+			home.deviceState.running = false;
+			if (Settings.resMode) {
+				home.largeMinSec.setVisibility (home.hiddenMode);
+				home.largeMinSecB.setVisibility (home.hiddenMode);
 			}
 			home.powerButton.setChecked (false);
 			home.powerButtonX.setChecked (false);

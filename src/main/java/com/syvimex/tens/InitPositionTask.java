@@ -22,7 +22,7 @@ class InitPositionTask implements Runnable {
 		home.screenHeight = rectgle.bottom;
 		home.applySettings ();
 
-		if (Settings.debugLog) {
+		if (Settings.debug) {
 			Log.v ("TENS", "Init_Position");
 		}
 	}

@@ -34,6 +34,9 @@ public class LogCapture{
     public String deviceTag="NC";
     
 	boolean recording=false;
+	boolean testFinished=false;
+	boolean maxVolumeCheck=false;
+	int runCount=0;
     File externalDir;
     String logDir="";
 	private File allLogFile;
@@ -100,6 +103,26 @@ public class LogCapture{
 				outputStreamWriter.write(("Hardware Name : "+android.os.Build.HARDWARE+"\n").getBytes());
 				outputStreamWriter.write(("Android Version : "+android.os.Build.VERSION.RELEASE+"\n").getBytes());
 				outputStreamWriter.write(("BootLoader Version : "+android.os.Build.BOOTLOADER+"\n").getBytes());
+				outputStreamWriter.close();
+			}
+	        catch (FileNotFoundException e) {
+	          	e.printStackTrace();
+		      	Toast.makeText(context, "File open fail("+e.toString()+")", Toast.LENGTH_LONG).show();
+	        } catch (IOException e) {
+	          	e.printStackTrace();
+		      	Toast.makeText(context, "File write fail("+e.toString()+")", Toast.LENGTH_LONG).show();
+	        }
+		}
+	}
+
+	final void logResult(){
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
+			File resultFile = new File(logDir, mobileId+ "_"+ "RESULT"+".txt");
+			Home home = (Home) context;
+
+			try {
+				OutputStream outputStreamWriter = new FileOutputStream(resultFile);
+				outputStreamWriter.write(("(Success/Total)=("+home.passCount+"/"+home.checkCount+")\n").getBytes());
 				outputStreamWriter.close();
 			}
 	        catch (FileNotFoundException e) {

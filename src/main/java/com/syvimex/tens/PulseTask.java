@@ -29,30 +29,30 @@ class PulseTask extends TimerTask {
 	@Override
 	public void run() {
 		if (Home.slowSetOn) {
-			home.sendLevels(home.level, home.frequency);
+			home.sendLevels(home.tickCount, home.frequency);
 			// 次回には指定レベルを越えないように実行制御
-			if ( home.level >= home.intensity) {
+			if ( home.tickCount >= home.intensity) {
 				Home.slowSetOn = false;
 			} else {
-				home.level++;
+				home.tickCount++;
 			}
 		} else if (Settings.stopCheckDisabled){
 			// 処理なし
 		} else {
 			// Register済み、ソフトストップ指定、処理中（再起動待ち無し）
-			if ((home.sessionState.registered) &&
+			if ((home.deviceState.registered) &&
 				(Settings.softStop) &&
 				(Home.sessionDone) &&
-				(!home.pendingRestart)) {
+				(!home.slowSetBusy)) {
 				// コントロール転送の実行、この実行でエラーの時はHOMEの処理をする
 				if (home.sendFeatureReport(0, bytes) < 0) {
-					home.sessionState.registered = false;
+					home.deviceState.registered = false;
 					// ButtonをVISIBLEにする。日本語モードのみ
-					if (Settings.japaneseMode) {
-						home.largeMinSec.setVisibility(home.visibleState);
-						home.largeMinSecB.setVisibility(home.visibleState);
+					if (Settings.resMode) {
+						home.largeMinSec.setVisibility(home.visibleMode);
+						home.largeMinSecB.setVisibility(home.visibleMode);
 					}
-					home.sessionState.connected = false;
+					home.deviceState.audioReady = false;
 					home.uiHandler.post(new HomeUpdateRunnable(PulseTask.this));
 				}
 			}

@@ -13,6 +13,6 @@ class ResetFlagTask extends
 
 	@Override
 	public void run () {
-		home.batteryCheckPending = false;
+		home.backPressed = false;
 	}
 }

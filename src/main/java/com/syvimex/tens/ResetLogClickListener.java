@@ -15,7 +15,7 @@ class ResetLogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick (View arg0) {
 		String msg = "";
-		if (Settings.resetPassEnabled) {
+		if (Settings.countOn) {
 			msg += home.context.getString (R.string.MsgReset0);
 			home.prefsEditor.putInt ("PASS_COUNT", 0);
 			home.prefsEditor.putInt ("CHECK_COUNT", 0);
@@ -30,8 +30,8 @@ class ResetLogClickListener implements View.OnClickListener {
 			home.toast.show ();
 		}
 
-		if (Settings.saveLogEnabled) {
-			home.testLogger.logEvent ("BUTTON");
+		if (Settings.loggerOn) {
+			home.testLogger.captureLog ("BUTTON");
 			msg += "the Log is saved.\n";
 			if (home.toast != null)
 				home.toast.cancel ();

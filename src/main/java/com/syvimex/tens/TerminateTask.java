@@ -12,14 +12,14 @@ class TerminateTask implements Runnable {
 
 	@Override
 	public void run () {
-		if (Settings.debugLog)
+		if (Settings.debug)
 			Log.v ("TENS", "Terminate_TENS");
 
-		home.sessionState.running = false;
+		home.deviceState.running = false;
 
-		if (Settings.batteryFeature) {
-			home.largeMinSec.setVisibility (home.hiddenVisibility);
-			home.largeMinSecB.setVisibility (home.hiddenVisibility);
+		if (Settings.resMode) {
+			home.largeMinSec.setVisibility (home.hiddenMode);
+			home.largeMinSecB.setVisibility (home.hiddenMode);
 		}
 
 		home.secondTimer.cancel ();
@@ -34,8 +34,8 @@ class TerminateTask implements Runnable {
 		}
 
 		home.sendLevels (home.intensity, home.frequency);
-		home.powerButton.setChecked (home.sessionState.running);
-		home.powerButtonX.setChecked (home.sessionState.running);
+		home.powerButton.setChecked (home.deviceState.running);
+		home.powerButtonX.setChecked (home.deviceState.running);
 		home.updateNotification ();
 
 		try {
@@ -45,7 +45,7 @@ class TerminateTask implements Runnable {
 			e.printStackTrace ();
 		}
 
-		home.smallHour.setText (String.format ("%1d=", home.resetHour));
-		home.largeMinSec.setText (String.format ("%02d=%02d ", home.resetMin, 0));
+		home.smallHour.setText (String.format ("%1d=", home.presetHour));
+		home.largeMinSec.setText (String.format ("%02d=%02d ", home.presetMin, 0));
 	}
 }

@@ -23,35 +23,35 @@ class TimeDialogDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// 時間設定の読み出し
-		home.hourValue = Integer.valueOf(home.hourText.getText().toString());
-		home.minValue = Integer.valueOf(home.minText.getText().toString());
+		home.presetHour = Integer.valueOf(home.hourText.getText().toString());
+		home.presetMin = Integer.valueOf(home.minText.getText().toString());
 		// 時間設定の保存
-			home.prevHour = home.hourValue;
-			home.prevMin = home.minValue;
-		home.prefsEditor.putInt("hour", home.hourValue);
-		home.prefsEditor.putInt("min", home.minValue);
+			home.prevHour = home.presetHour;
+			home.prevMin = home.presetMin;
+		home.prefsEditor.putInt("hour", home.presetHour);
+		home.prefsEditor.putInt("min", home.presetMin);
 		home.prefsEditor.commit();
 		// 時間設定の更新
 		home.smallHour.setText(String.format("%1d=", home.prevHour));
 		home.largeMinSec.setText(String.format("%02d=%02d ", home.prevMin, 0));
 		// カウンタの初期化
-			home.secCounter = 0;
-			home.minCounter = 0;
-			home.hourCounter = 0;
+			home.elapsedSec = 0;
+			home.elapsedMin = 0;
+			home.elapsedHour = 0;
 		home.startSec = home.prevHour;
 		home.startMin = home.prevMin;
 		home.startHour = 0;
 		// タイマ値ゼロの判定
 		if (home.prevHour ==0 && home.prevMin == 0) {
-			home.timerZero = true;
+			home.zeroStart = true;
 			// ボタン背景を変更（日本語モード時）
-			if (Settings.japaneseMode) {
+			if (Settings.resMode) {
 			home.powerButton.setBackgroundResource(R.drawable.buttonx);
 			}
 		} else {
-			home.timerZero = false;
+			home.zeroStart = false;
 			// ボタン背景を変更（日本語モード時）
-			if (Settings.japaneseMode) {				
+			if (Settings.resMode) {				
 			home.powerButton.setBackgroundResource(R.drawable.buttonx1);
 			}
 		}

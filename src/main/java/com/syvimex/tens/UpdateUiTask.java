@@ -13,14 +13,14 @@ class UpdateUiTask implements Runnable {
 	@Override
 	public void run () {
 		int elapsedSeconds;
-		elapsedSeconds = home.useHour * 3600 + home.useMin * 60 + home.useSec;
+		elapsedSeconds = home.elapsedHour * 3600 + home.elapsedMin * 60 + home.elapsedSec;
 
-		if (home.userTimeCharge && ( !Settings.skipRemainCheck)) {
+		if (home.recordLimited && ( !Settings.skipRemainCheck)) {
 			if (home.remainSeconds <= 0) {
 				home.uiHandler.post (home.setupRunnable);
-				home.useHour = 0;
-				home.useMin = 0;
-				home.useSec = 0;
+				home.elapsedHour = 0;
+				home.elapsedMin = 0;
+				home.elapsedSec = 0;
 				home.remainSeconds = 0;
 				elapsedSeconds = 0;
 			}
@@ -31,14 +31,14 @@ class UpdateUiTask implements Runnable {
 				home.showRemainTime (0);
 			}
 		}
-		if ( !home.countDownMode) {
+		if ( !home.zeroStart) {
 			home.smallHour.setText (String.format ("%1d=", home.prevHour));
 			home.largeMinSec.setText (String.format ("%02d=%02d ", home.prevMin, home.prevSec));
 			home.recordSession (false);
 			if ((home.prevHour == 0) && (home.prevMin == 0) && (home.prevSec == 0)) {
 				home.uiHandler.post (home.setupRunnable);
 				home.recordSession (true);
-			} else if ( !home.sessionState.running) {
+			} else if ( !home.deviceState.running) {
 				home.secondTimer.cancel ();
 				home.secondTimer.purge ();
 				home.sendLevels (home.intensity, home.frequency);
@@ -46,15 +46,15 @@ class UpdateUiTask implements Runnable {
 				home.powerButtonX.setChecked (false);
 			}
 		} else {
-			if (( !Settings.countUpEnabled) && (home.useHour >= 10)) {
-				home.useHour = 0;
+			if (( !Settings.countUpEnabled) && (home.elapsedHour >= 10)) {
+				home.elapsedHour = 0;
 			}
-			home.smallHour.setText (String.format ("%1d=", home.useHour));
-			home.largeMinSec.setText (String.format ("%02d=%02d ", home.useMin, home.useSec));
+			home.smallHour.setText (String.format ("%1d=", home.elapsedHour));
+			home.largeMinSec.setText (String.format ("%02d=%02d ", home.elapsedMin, home.elapsedSec));
 
 			if (Settings.countUpEnabled) {
-				if ((home.useMin == 0) && (home.useSec == 0) && (home.useHour > 0)) {
-					home.useHour = 0;
+				if ((home.elapsedMin == 0) && (home.elapsedSec == 0) && (home.elapsedHour > 0)) {
+					home.elapsedHour = 0;
 					home.uiHandler.post (home.setupRunnable);
 					home.recordSession (true);
 				} else

@@ -22,6 +22,6 @@ import java.nio.ByteBuffer;
 		UsbRequest request;
 		request = new UsbRequest();
 		request.initialize(home.usbConnection, home.usbEndpoint);
-		if(Settings.debugLog) Log.v("TENS", "tWaitStatus Running");
+		if(Settings.debug) Log.v("TENS", "tWaitStatus Running");
 	}
 }

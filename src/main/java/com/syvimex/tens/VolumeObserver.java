@@ -33,7 +33,7 @@ public class VolumeObserver extends ContentObserver {
 				pending=false;
 			}
 		}
-		else if (state.playing&&state.headsetConnected){
+		else if (state.audioReady&&state.useMic){
 			if (Settings.debug) Log.w(TAG, "SettingsContentObserver: Audio will be set to Max");
 			audio.setStreamVolume(AudioManager.STREAM_MUSIC,audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),1);
     	}        	

@@ -21,13 +21,13 @@ class VolumeRestoreRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		if (Settings.testMode) {		// テスト時
+		if (Settings.loggerOn) {		// テスト時
 			// テスト終了時
 			if ( home.testLogger.testFinished) {
 				home.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,			// Volume = current
-						home.savedVolume, 0);
-				if (Settings.debugLog) {
-					Log.i("TENS", "setStreamVolume(4):current" +", current=" + home.savedVolume);
+						home.currentVolume, 0);
+				if (Settings.debug) {
+					Log.i("TENS", "setStreamVolume(4):current" +", current=" + home.currentVolume);
 				}
 				home.audioInterface.afterVolumeRestore();
 				home.testLogger.testFinished = false;
@@ -35,19 +35,19 @@ class VolumeRestoreRunnable implements Runnable {
 			} else if ( home.testLogger.maxVolumeCheck) {
 				home.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,			// Volume = Max
 						home.maxVolume, AudioManager.FLAG_SHOW_UI);
-				if (Settings.debugLog) {
+				if (Settings.debug) {
 					Log.i("TENS", "setStreamVolume(5):max" +", max=" + home.maxVolume);
 				}
 				home.audioInterface.afterVolumeMax();
 				home.testLogger.maxVolumeCheck = false;
 			}
 			// ダイヤログが無いときは終了する
-			if ( home.testLogger.dialog == null) {
+			if ( home.testLogger.popupWindow == null) {
 				return;
 			// ユーザ指定が無いとき
-			} else if (home.testLogger.userInput.equals("")) {
+			} else if (home.testLogger.mobileId.equals("")) {
 				// ダイヤログが表示されているときは終了する
-				if ( home.testLogger.dialog.isShowing()) {
+				if ( home.testLogger.popupWindow.isShowing()) {
 					return;
 				}
 				// 通常終了
@@ -56,15 +56,15 @@ class VolumeRestoreRunnable implements Runnable {
 		}
 		// 停止要求があるときはパワーボタンをOFFにする
 
-		home.micMode = home.audioManager.isWiredHeadsetOn();
-		if (home.sessionState.stopRequested) {
+		home.deviceState.useMic = home.audioManager.isWiredHeadsetOn();
+		if (home.deviceState.stopRequested) {
 			home.onClickStart(home.powerButton);
 			home.secondTimer.cancel();
 			home.secondTimer.purge();
 			home.sendLevels(home.intensity, home.frequency);
 			home.powerButton.setChecked(false);
 			home.powerButtonX.setChecked(false);
-			home.sessionState.stopRequested = false;
+			home.deviceState.stopRequested = false;
 		}
 	}
 }

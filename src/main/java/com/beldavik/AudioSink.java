@@ -1,0 +1,7 @@
+package com.beldavik;
+
+/**
+ * Sink for AudioIO audio events.
+ */
+public interface AudioSink {
+}

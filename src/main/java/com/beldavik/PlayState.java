@@ -1,0 +1,8 @@
+package com.beldavik;
+
+/**
+ * Playback states of the audio output.
+ */
+enum PlayState {
+    IDLE
+}

@@ -1,0 +1,8 @@
+package com.beldavik;
+
+/**
+ * Called when the loopback buffer has been recorded.
+ */
+public interface ReadyListener {
+    public void onReady();
+}

@@ -1,0 +1,7 @@
+package com.beldavik;
+
+/**
+ * Receives results from the event dispatcher.
+ */
+public interface ResultListener {
+}

@@ -1,0 +1,7 @@
+package com.beldavik;
+
+/**
+ * Receives status events from the TENS controller.
+ */
+public interface StatusListener {
+}

@@ -1,0 +1,7 @@
+// Stand-in for a Google Play in-app billing listener; not Google's code.
+package com.billing;
+
+public interface SetupFinishedListener {
+
+	void onSetupFinished(BillingResult result);
+}
