@@ -64,7 +64,7 @@ class ConsumeListener implements com.billing.ConsumeFinishedListener {
 			}
 			else if(purchase.getSku().equals("300min")){
 
-				activity.pendingPurchase = 300*60*60;
+				activity.pendingPurchase = 300*60;
 				
 				activity.remainTimes += 10*30*60;
 				
