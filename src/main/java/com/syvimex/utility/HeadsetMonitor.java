@@ -33,10 +33,9 @@ public class HeadsetMonitor {
 			@Override
 			public void onReceive(Context c, final Intent intent) {
 				connected = intent.getIntExtra("state", 0) == 1;
-				if (!isInitialStickyBroadcast()) {
-					report(intent);
-				} else if (connected) {
-					// a headset already plugged at registration: report it after the caller's setup
+				if (!isInitialStickyBroadcast() || connected) {
+					// report after the caller's setup (a headset already plugged at registration)
+					// and after the broadcast's other receivers (Home's saves the user's volume)
 					new Handler(context.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
