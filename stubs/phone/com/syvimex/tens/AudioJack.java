@@ -109,25 +109,20 @@ public class AudioJack implements ShadowAudioTrack.OnAudioDataWrittenListener,
 		return s > LEVEL / 2 ? 1 : (s < -LEVEL / 2 ? -1 : 0);
 	}
 
-	// one bit of 4 frames from frame f: the right channel tells a command bit (low,low,high,high) from a pulse-mode one
+	// one bit of 4 frames from frame f on channel c (0 left, 1 right): 1 = high,high,low,low, 0 = low,low,high,high, else -1
+	private static int bitAt(byte[] data, int f, int c) {
+		int s0 = sample(data, 2 * f + c), s1 = sample(data, 2 * f + 2 + c);
+		int s2 = sample(data, 2 * f + 4 + c), s3 = sample(data, 2 * f + 6 + c);
+		return s0 != 0 && s0 == s1 && s2 == -s0 && s3 == -s0 ? (s0 + 1) / 2 : -1;
+	}
+
+	// the right channel tells a command bit (its clock low,low,high,high) from a pulse-mode one (high,high,low,low)
 	private void bit(byte[] data, int f) {
-		int[] l = new int[4], r = new int[4];
-		for (int k = 0; k < 4; k++) {
-			l[k] = sample(data, 2 * (f + k));
-			r[k] = sample(data, 2 * (f + k) + 1);
-		}
-		int b = -1, p = -1;
-		if (l[0] == 1 && l[1] == 1 && l[2] == -1 && l[3] == -1)
-			b = 1;
-		else if (l[0] == -1 && l[1] == -1 && l[2] == 1 && l[3] == 1)
-			b = 0;
-		if (r[0] == 1 && r[1] == 1 && r[2] == -1 && r[3] == -1) {
-			// pulse mode: a 1 (channels agree) is pulse, a 0 is pause
-			p = b;
+		int b = bitAt(data, f, 0), clock = bitAt(data, f, 1);
+		// pulse mode: a 1 (the channels agree) is pulse, a 0 is pause
+		int p = clock == 1 ? b : -1;
+		if (clock != 0)
 			b = -1;
-		} else if (r[0] != -1 || r[1] != -1 || r[2] != 1 || r[3] != 1) {
-			b = -1;
-		}
 		if (p == -1) {
 			pulseRun = pauseRun = 0;
 		} else if (p == 1) {
