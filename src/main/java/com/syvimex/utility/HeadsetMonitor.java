@@ -33,10 +33,9 @@ public class HeadsetMonitor {
 			@Override
 			public void onReceive(Context c, final Intent intent) {
 				connected = intent.getIntExtra("state", 0) == 1;
-				if (!isInitialStickyBroadcast()) {
-					report(intent);
-				} else if (connected) {
-					// a headset already plugged at registration: report it after the caller's setup
+				// report after the other receivers of this change (they save the volume first);
+				// a headset already plugged at registration: report it after the caller's setup
+				if (!isInitialStickyBroadcast() || connected) {
 					new Handler(context.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
