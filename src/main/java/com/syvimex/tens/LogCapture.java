@@ -117,21 +117,14 @@ public class LogCapture{
 
 	final void logResult(){
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			File resultFile = new File(logDir, mobileId+ "_"+ "RESULT"+".txt");
 			Home home = (Home) context;
-
 			try {
-				OutputStream outputStreamWriter = new FileOutputStream(resultFile);
+				OutputStream outputStreamWriter = new FileOutputStream(new File(logDir, mobileId+ "_"+ "RESULT"+".txt"));
 				outputStreamWriter.write(("(Success/Total)=("+home.passCount+"/"+home.checkCount+")\n").getBytes());
 				outputStreamWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-	        catch (FileNotFoundException e) {
-	          	e.printStackTrace();
-		      	Toast.makeText(context, "File open fail("+e.toString()+")", Toast.LENGTH_LONG).show();
-	        } catch (IOException e) {
-	          	e.printStackTrace();
-		      	Toast.makeText(context, "File write fail("+e.toString()+")", Toast.LENGTH_LONG).show();
-	        }
 		}
 	}
 	
