@@ -93,7 +93,7 @@ class DeviceReceiver extends BroadcastReceiver {
 				home.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, home.currentVolume, 0);
 				if (Settings.debug) Log.i(TAG, "setStreamVolume(6):current, current="+home.currentVolume);	        						
 			}
-			home.audioInterface.stopPlayback();
+			if (Settings.audioMode) home.audioInterface.stopPlayback();
         } else if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
 			int state = intent.getIntExtra("state", -1);
 			switch (state) {

@@ -3,6 +3,7 @@ package com.syvimex.tens;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -153,7 +154,7 @@ public class EarAcupointFragment extends Fragment{
 		}
 		for(int imgId=0;imgId<pointsByRegion[pageIndex].length; imgId++){
 			pointImage = new ImageView(context); 
-			pointImage.setImageResource(pointsByRegion[pageIndex][imgId]);
+			pointImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), pointsByRegion[pageIndex][imgId]));
 			diagramLayout.addView(pointImage);
 		}		
 		System.gc();

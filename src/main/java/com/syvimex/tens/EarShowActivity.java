@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class EarShowActivity extends Activity implements View.OnTouchListener {
@@ -122,6 +123,11 @@ public class EarShowActivity extends Activity implements View.OnTouchListener {
 
 		options.inJustDecodeBounds = false;
 		bitmap = BitmapFactory.decodeStream (imageStream, null, options);
+		try {
+			imageStream.close ();
+		} catch (IOException e) {
+			e.printStackTrace ();
+		}
 	}
 
 	@Override

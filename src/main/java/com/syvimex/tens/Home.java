@@ -201,6 +201,7 @@ public class Home extends Activity implements View.OnTouchListener {
 	TextView minText;
 	private DecimalFormat decimalFormat;
 	Handler uiHandler;
+	private HandlerThread threadTens;
 	int intensity;
 	int frequency;
 	LogCapture testLogger;
@@ -1339,8 +1340,10 @@ public class Home extends Activity implements View.OnTouchListener {
 				if (Settings.debug) {
 					Log.i("TENS", "Check Point2A");
 				}
-				if (response.length == 0)
+				if (response.length == 0) {
+					audioInterface.stopPlayback();
 					return;
+				}
 
 				result = true;
 				for (ii = 0; ii < response.length; ii++) {
@@ -1683,7 +1686,7 @@ public class Home extends Activity implements View.OnTouchListener {
 				if (ai.packageName.contains("bluetooth") || ai.name.contains("bluetooth")) { 
 					shareIntent.setPackage(ai.packageName);
 					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, strMsg);
-					myIntent.filterEquals(shareIntent);           
+					phoneShareActivities.add(shareIntent);
 				} else {
 					if (ai.name.contains("facebook") ||ai.name.contains("plus") 
 							|| ai.name.contains("mail") ||ai.name.contains("line")) {
@@ -2102,16 +2105,16 @@ public class Home extends Activity implements View.OnTouchListener {
 
 		decimalFormat = new DecimalFormat("00");
 		uiHandler = new Handler();
-		HandlerThread threadTens = new HandlerThread("TENS");
+		threadTens = new HandlerThread("TENS");
 		threadTens.start();
 		threadTens.getLooper();
 
+		audioManager = ((AudioManager)this.getSystemService(Context.AUDIO_SERVICE));
 		if (Settings.audioMode) {
 			lock = new Object();
 			lockObject = new Object();
 			audioInterface = new ApplicationInterface(this, "TENS");
 			audioInterface.setProtocolLength(20);
-			audioManager = ((AudioManager)this.getSystemService(Context.AUDIO_SERVICE));
 			headsetWatcher = new HeadsetMonitor(this);
 
 			headsetWatcher.setListener(new HomeHeadsetListener(this));
@@ -2233,7 +2236,9 @@ public class Home extends Activity implements View.OnTouchListener {
 			 batteryMonitor.unregister();
 		 }
 
-		 headsetWatcher.unregister();
+		 if (headsetWatcher != null) {
+			 headsetWatcher.unregister();
+		 }
 		 this.getContentResolver().unregisterContentObserver(volumeObserver);
 		 prefsEditor.putInt("intensity", intensity);
 		 prefsEditor.putInt("frequency", frequency);            
@@ -2243,6 +2248,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		 prefsEditor.commit(); 
 
 		 if (usbConnection != null) {
+			 deviceState.running = false;
 			 sendLevels(intensity, frequency);
 			 usbConnection.close();
 		 }
@@ -2250,6 +2256,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		 if (secondTimer != null) {
 			 secondTimer.cancel();
 			 secondTimer.purge(); 
+			 uiHandler.removeCallbacks(hideRunnable);
 		 } 
 
 		 if (Settings.audioMode) {
@@ -2267,7 +2274,9 @@ public class Home extends Activity implements View.OnTouchListener {
 			 pollTimer.purge();
 		 }
 
-		 telephonyManager.listen(null, PhoneStateListener.LISTEN_NONE);
+		 telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		 recordStore.close();
+		 threadTens.quit();
 	 }
 
 	 @Override

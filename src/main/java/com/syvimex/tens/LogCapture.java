@@ -72,8 +72,8 @@ public class LogCapture{
       allLogFile = new File(path);
       String[] entry = allLogFile.list();
       for( int i = 0; i < entry.length; i++ ){
-        File file = new File( allLogFile, entry[i]);
-        if( file.isDirectory() ) deleteRecursive(path+entry[i]);
+        File file = new File( path, entry[i]);
+        if( file.isDirectory() ) deleteRecursive(path+"/"+entry[i]);
         	file.delete();
       }
     }	
@@ -124,6 +124,7 @@ public class LogCapture{
 				outputStreamWriter.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "File write fail("+e.toString()+")", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -134,7 +135,7 @@ public class LogCapture{
 
 	public void showNameDialog(View v) {
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout idFillView = (LinearLayout) inflater.inflate(R.layout.id_fill, null);
+		LinearLayout idFillView = (LinearLayout) (popupWindow == null ? inflater.inflate(R.layout.id_fill, null) : popupWindow.getContentView());
 	    ViewGroup.LayoutParams autoLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView dialogTitle = (TextView) idFillView.findViewById(R.id.DialogTitle);
 		nameInput=(EditText) idFillView.findViewById(R.id.CustomDlgInputText);
@@ -161,7 +162,7 @@ public class LogCapture{
       		popupWindow = new PopupWindow(idFillView,autoLayoutParams.width, autoLayoutParams.height);
       		popupWindow.setFocusable(true);
       	}
-      	popupWindow.showAtLocation(v, Gravity.CENTER, Gravity.CENTER, Gravity.CENTER);
+      	popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 	
     public void captureLog(String tag) {
@@ -170,9 +171,8 @@ public class LogCapture{
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			allLogFile = new File(logDir, mobileId+ "_"+ "LogCat_ALL" +"-" + fileIndex + "_"+ tag+dateString + ".txt");
 			tensLogFile = new File(logDir, mobileId+ "_"+ "LogCat_TENS" +"-" + fileIndex + "_"+ tag+dateString + ".txt");
-			try {
-				OutputStream outputStreamWriter = new FileOutputStream(allLogFile);
-				OutputStream tensStreamWriter = new FileOutputStream(tensLogFile);
+			try (OutputStream outputStreamWriter = new FileOutputStream(allLogFile);
+					OutputStream tensStreamWriter = new FileOutputStream(tensLogFile)) {
 				String line;
 				Process process = Runtime.getRuntime().exec("logcat -d");
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -180,8 +180,8 @@ public class LogCapture{
 					outputStreamWriter.write((line+"\n").getBytes());
 					if (line.contains("/TENS")) tensStreamWriter.write((line+"\n").getBytes());
 				}
-				outputStreamWriter.close();
-				tensStreamWriter.close();
+				bufferedReader.close();
+				process.destroy();
 				Log.i("LogCapture", "File("+allLogFile.toString()+" and "+tensLogFile.toString()+") write complete");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

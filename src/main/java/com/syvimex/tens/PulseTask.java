@@ -49,8 +49,13 @@ class PulseTask extends TimerTask {
 					home.deviceState.registered = false;
 					// ButtonをVISIBLEにする。日本語モードのみ
 					if (Settings.resMode) {
-						home.largeMinSec.setVisibility(home.visibleMode);
-						home.largeMinSecB.setVisibility(home.visibleMode);
+						home.uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								home.largeMinSec.setVisibility(home.visibleMode);
+								home.largeMinSecB.setVisibility(home.visibleMode);
+							}
+						});
 					}
 					home.deviceState.audioReady = false;
 					home.uiHandler.post(new HomeUpdateRunnable(PulseTask.this));

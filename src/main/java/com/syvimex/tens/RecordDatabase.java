@@ -52,6 +52,7 @@ public class RecordDatabase
 		if (cursor.moveToFirst()) {
 			ID = cursor.getInt(cursor.getColumnIndex("_id"));
 		}
+		cursor.close();
 
 		return ID;
 	}

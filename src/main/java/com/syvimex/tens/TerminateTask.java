@@ -38,14 +38,12 @@ class TerminateTask implements Runnable {
 		home.powerButtonX.setChecked (home.deviceState.running);
 		home.updateNotification ();
 
-		try {
-			Thread.sleep (1000);
-		} catch (InterruptedException e) {
-
-			e.printStackTrace ();
-		}
-
-		home.smallHour.setText (String.format ("%1d=", home.presetHour));
-		home.largeMinSec.setText (String.format ("%02d=%02d ", home.presetMin, 0));
+		home.uiHandler.postDelayed (new Runnable () {
+			@Override
+			public void run () {
+				home.smallHour.setText (String.format ("%1d=", home.presetHour));
+				home.largeMinSec.setText (String.format ("%02d=%02d ", home.presetMin, 0));
+			}
+		}, 1000);
 	}
 }

@@ -22,6 +22,7 @@ import java.nio.ByteBuffer;
 		UsbRequest request;
 		request = new UsbRequest();
 		request.initialize(home.usbConnection, home.usbEndpoint);
+		request.close();
 		if(Settings.debug) Log.v("TENS", "tWaitStatus Running");
 	}
 }

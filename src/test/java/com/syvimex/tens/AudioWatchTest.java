@@ -2,6 +2,7 @@ package com.syvimex.tens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,18 @@ public class AudioWatchTest {
 				.setCallState(TelephonyManager.CALL_STATE_RINGING, "0123");
 		ShadowLooper.idleMainLooper();
 		stopped(home);
+	}
+
+	@Test
+	public void closedAppNoLongerHearsCalls() throws Exception {
+		ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+		Home home = controller.get();
+		controller.pause().stop().destroy();
+		home.deviceState.audioReady = true;
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "0123");
+		ShadowLooper.idleMainLooper();
+		assertTrue(home.deviceState.audioReady);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -143,8 +144,11 @@ public class DrawerMenuTest {
 		assertTrue(f instanceof EarAcupointFragment);
 		assertEquals(Home.labelTable[0][3], ((TextView) f.getView().findViewById(R.id.title_tv)).getText().toString());
 		assertEquals(6, ((ViewGroup) f.getView().findViewById(R.id.eardiagram)).getChildCount());
+		// a picture of the page's last point that another screen shows: closing the page leaves it whole
+		BitmapDrawable elbow = (BitmapDrawable) home.getDrawable(R.drawable.c_zhou_elbow);
 		press(home, R.id.apbutton);
 		assertNull(shown(home));
+		assertFalse(elbow.getBitmap().isRecycled());
 
 		press(home, R.id.apbutton);
 		clickChild(home, 1, 5);

@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +56,9 @@ public class UsbSessionTest {
 
 	@After
 	public void stop() {
-		controller.pause();
+		if (!home.isDestroyed()) {
+			controller.pause();
+		}
 	}
 
 	String notification() {
@@ -160,6 +164,8 @@ public class UsbSessionTest {
 		}
 
 		assertFalse(home.deviceState.running);
+		// the preset comes back a second after the end
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("01=00 ", home.largeMinSec.getText().toString());
 		assertEquals(home.getString(R.string.NotStatusPlugAndIdle), notification());
 		assertArrayEquals(new byte[] {0x19, 0, 0, 0, 0, 0, 0, 0}, ShadowTensConnection.levels);
@@ -171,5 +177,15 @@ public class UsbSessionTest {
 		assertEquals(2, record.getInt(1));
 		assertEquals(60, record.getInt(2));
 		record.close();
+	}
+
+	@Test
+	public void closingTheAppMidSessionStopsTheDevice() throws Exception {
+		UsbTens.plug(home, UsbTens.device());
+		click(R.id.powerbot);
+		assertTrue(home.deviceState.running);
+
+		controller.pause().stop().destroy();
+		assertArrayEquals(new byte[] {0x19, 0, 0, 0, 0, 0, 0, 0}, ShadowTensConnection.levels);
 	}
 }
