@@ -104,6 +104,10 @@ public class ApplicationInterface {
      * on a failed app termination if possible.
      */
     public void stop() {
+        if (sendTimer != null)
+            sendTimer.cancel();
+        if (delayTimer != null)
+            delayTimer.cancel();
         controller.stopAll();
     }
 

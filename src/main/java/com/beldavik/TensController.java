@@ -265,8 +265,10 @@ public class TensController {
      */
     public void stopAll() {
         audioIO.shutdown();
-        pendingSamples.clear();
-        outQueue.clear();
+        synchronized (sourceLock) {
+            pendingSamples.clear();
+        }
+        clearOutput();
     }
 
 
