@@ -20,8 +20,8 @@ class ChildClickListener
 		System.gc();
 		home.drawerFlag = true;
 		home.drawerOpenFlag =
-				home.drawerLayout.c (Gravity.END);
-		home.drawerLayout.i (home.drawerRight);
+				home.drawerLayout.isDrawerOpen (Gravity.END);
+		home.drawerLayout.closeDrawer (home.drawerRight);
 		System.gc();
 
 		home.childPosition = childPosition;

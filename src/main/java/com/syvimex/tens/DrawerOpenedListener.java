@@ -3,7 +3,7 @@ package com.syvimex.tens;
 import android.view.View;
 
 class DrawerOpenedListener extends
-		android.support.v4.widget.e {
+		android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
 
 	final Home home;
 
@@ -13,8 +13,8 @@ class DrawerOpenedListener extends
 	}
 
 	@Override
-	public void b (View drawerView) {
-		super.b (drawerView);
+	public void onDrawerClosed (View drawerView) {
+		super.onDrawerClosed (drawerView);
 		if (home.drawerOpenFlag) {
 			if (home.menuFlag) {
 				home.menuFlag = false;

@@ -26,12 +26,12 @@ class GroupClickListener implements
 			System.gc();
 
 			home.menuFlag = true;
-			home.drawerOpenFlag = home.drawerLayout.c (Gravity.START);
-			home.drawerLayout.i (home.drawerLeft);
+			home.drawerOpenFlag = home.drawerLayout.isDrawerOpen (Gravity.START);
+			home.drawerLayout.closeDrawer (home.drawerLeft);
 			
 			System.gc();
 		} else if (groupPosition == 1) {
-			home.drawerLayout.i (home.drawerLeft);
+			home.drawerLayout.closeDrawer (home.drawerLeft);
 			Intent intent = new Intent ();
 			Bundle bundle = new Bundle ();
 			bundle.putBoolean ("bIsUserTimmeCharge", home.recordLimited);
@@ -39,15 +39,15 @@ class GroupClickListener implements
 			intent.setClass (home, used_times.class);
 			home.startActivity (intent);
 		} else if (groupPosition == 2) {
-			home.drawerLayout.i (home.drawerLeft);
+			home.drawerLayout.closeDrawer (home.drawerLeft);
 			home.shareApp ();
 		} else if (groupPosition == 3) {
-			home.drawerLayout.i (home.drawerLeft);
+			home.drawerLayout.closeDrawer (home.drawerLeft);
 			home.showAboutPopup ();
 		} else if (groupPosition == 4) {
 			if (Settings.debug && Settings.resMode) {
-				home.drawerOpenFlag = home.drawerLayout.c (Gravity.START);
-				home.drawerLayout.i (home.drawerLeft);
+				home.drawerOpenFlag = home.drawerLayout.isDrawerOpen (Gravity.START);
+				home.drawerLayout.closeDrawer (home.drawerLeft);
 
 				Dialog dialog = new Dialog (home.context, R.style.FullHeightDialog);
 				dialog.setContentView (R.layout.batlvl);

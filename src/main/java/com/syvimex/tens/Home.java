@@ -1055,33 +1055,33 @@ public class Home extends Activity implements View.OnTouchListener {
 				in ,
 				PendingIntent.FLAG_UPDATE_CURRENT
 				);		
-		notificationBuilder.a(pendingIntent);
+		notificationBuilder.setContentIntent(pendingIntent);
 
 		System.gc();
 		if ((sessionDone == false) && (deviceState.audioReady == false)) {
-			notificationBuilder.a(R.drawable.nodevsmall);
+			notificationBuilder.setSmallIcon(R.drawable.nodevsmall);
 			if (Settings.resMode) {
-				notificationBuilder.b(getString(R.string.NotStatusUnPluged));
+				notificationBuilder.setContentText(getString(R.string.NotStatusUnPluged));
 			} else {
-				notificationBuilder.b("TENS Hardware is Un-plugged");
+				notificationBuilder.setContentText("TENS Hardware is Un-plugged");
 			}
 		} else if (deviceState.running == true) {
-			notificationBuilder.a(R.drawable.cks512small);
+			notificationBuilder.setSmallIcon(R.drawable.cks512small);
 			if (Settings.resMode) {
-				notificationBuilder.b(getString(R.string.NotStatusPlugAndAct));
+				notificationBuilder.setContentText(getString(R.string.NotStatusPlugAndAct));
 			} else {
-				notificationBuilder.b("TENS Hardware is Plugged and Activated");
+				notificationBuilder.setContentText("TENS Hardware is Plugged and Activated");
 			}
 		} else {
-			notificationBuilder.a(R.drawable.tensidlesmall);
+			notificationBuilder.setSmallIcon(R.drawable.tensidlesmall);
 			if (Settings.resMode) {
-				notificationBuilder.b(getString(R.string.NotStatusPlugAndIdle));
+				notificationBuilder.setContentText(getString(R.string.NotStatusPlugAndIdle));
 			} else {
-				notificationBuilder.b("TENS Hardware is Plugged but Idle");
+				notificationBuilder.setContentText("TENS Hardware is Plugged but Idle");
 			}
 		}				
 
-		notificationManager.notify(0, notificationBuilder.a());		
+		notificationManager.notify(0, notificationBuilder.build());		
 	}
 
 	private void cancelNotification() {
@@ -1782,18 +1782,18 @@ public class Home extends Activity implements View.OnTouchListener {
 		System.gc();	
 		if(fragmentManager.getBackStackEntryCount() == 0) {
 			if (Settings.debug) Log.i("TENS", "onClickAp:fm.getBackStackEntryCount() == 0");
-			if (drawerLayout.c(Gravity.START)) {
+			if (drawerLayout.isDrawerOpen(Gravity.START)) {
 				if (Settings.debug) Log.i("TENS", "onClickAp:drawer.isDrawerOpen(GravityCompat.START)");
 				drawerOpenFlag = false;
-				drawerLayout.i(drawerLeft);
+				drawerLayout.closeDrawer(drawerLeft);
 			}					
-			if (drawerLayout.c(Gravity.END)) {
+			if (drawerLayout.isDrawerOpen(Gravity.END)) {
 				drawerOpenFlag = false;
-				drawerLayout.i(drawerRight);
+				drawerLayout.closeDrawer(drawerRight);
 			} else {
 				if (drawerOpenFlag == false) {
 					drawerOpenFlag = true;
-					drawerLayout.h(drawerRight);
+					drawerLayout.openDrawer(drawerRight);
 				}							
 			}	
 		} else {
@@ -1828,17 +1828,17 @@ public class Home extends Activity implements View.OnTouchListener {
 	public void onClickInfo(View view)
 	{
 		if(fragmentManager.getBackStackEntryCount() == 0) {
-			if (drawerLayout.c(Gravity.END)) {
+			if (drawerLayout.isDrawerOpen(Gravity.END)) {
 				drawerOpenFlag = false;
-				drawerLayout.i(drawerRight);
+				drawerLayout.closeDrawer(drawerRight);
 			}					
-			if (drawerLayout.c(Gravity.START)) {
+			if (drawerLayout.isDrawerOpen(Gravity.START)) {
 				drawerOpenFlag = false;
-				drawerLayout.i(drawerLeft);
+				drawerLayout.closeDrawer(drawerLeft);
 			} else {
 				if (drawerOpenFlag == false) {
 					drawerOpenFlag = true;
-					drawerLayout.h(drawerLeft);
+					drawerLayout.openDrawer(drawerLeft);
 				}							
 			}	
 		} else {
@@ -2140,8 +2140,8 @@ public class Home extends Activity implements View.OnTouchListener {
 		}
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationBuilder = new NotificationCompat.Builder(this);
-		notificationBuilder.a(true);
-		notificationBuilder.a(getString(R.string.NotStatusTitle));
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setContentTitle(getString(R.string.NotStatusTitle));
 
 		drawerLeft = (ExpandableListView)findViewById(R.id.drawerl);
 		drawerRight = (ExpandableListView)findViewById(R.id.drawerr);		
@@ -2445,7 +2445,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		if (Settings.debug) Log.v("TENS", "onTouch()");
 		int level;
 
-		int action = MotionEventCompat.a(arg1); 
+		int action = MotionEventCompat.getActionMasked(arg1); 
 
 		touchedId = arg0.getId();
 

@@ -82,15 +82,15 @@ public class DrawerMenuTest {
 	public void leftDrawerGroupsOpenWhatTheyName() {
 		Home home = start();
 		press(home, R.id.infobutton);
-		assertTrue(home.drawerLayout.c(Gravity.START));
+		assertTrue(home.drawerLayout.isDrawerOpen(Gravity.START));
 		press(home, R.id.infobutton);
-		assertFalse(home.drawerLayout.c(Gravity.START));
+		assertFalse(home.drawerLayout.isDrawerOpen(Gravity.START));
 		assertNull(shown(home));
 
 		// TENS menu: a swipe swaps its pages; the button goes back.
 		press(home, R.id.infobutton);
 		clickGroup(home, 0);
-		assertFalse(home.drawerLayout.c(Gravity.START));
+		assertFalse(home.drawerLayout.isDrawerOpen(Gravity.START));
 		TensMenuFragment menu = (TensMenuFragment) shown(home);
 		View root = menu.getView();
 		root.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 100));
@@ -99,7 +99,7 @@ public class DrawerMenuTest {
 		assertEquals(View.INVISIBLE, menu.page1.getVisibility());
 		press(home, R.id.infobutton);
 		assertNull(shown(home));
-		assertFalse(home.drawerLayout.c(Gravity.START));
+		assertFalse(home.drawerLayout.isDrawerOpen(Gravity.START));
 
 		home.recordLimited = true;
 		clickGroup(home, 1);
@@ -137,9 +137,9 @@ public class DrawerMenuTest {
 	public void rightDrawerShowsTheChildsPoints() {
 		Home home = start();
 		press(home, R.id.apbutton);
-		assertTrue(home.drawerLayout.c(Gravity.END));
+		assertTrue(home.drawerLayout.isDrawerOpen(Gravity.END));
 		clickChild(home, 0, 3);
-		assertFalse(home.drawerLayout.c(Gravity.END));
+		assertFalse(home.drawerLayout.isDrawerOpen(Gravity.END));
 		Fragment f = shown(home);
 		assertTrue(f instanceof EarAcupointFragment);
 		assertEquals(Home.labelTable[0][3], ((TextView) f.getView().findViewById(R.id.title_tv)).getText().toString());

@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's NotificationCompat as this app's shrunk build names it; not Google's code.
+// Stand-in for the Android support library's NotificationCompat; not Google's code.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -16,38 +16,32 @@ public class NotificationCompat {
 			builder = new Notification.Builder(context);
 		}
 
-		// Auto cancel
-		public Builder a(boolean autoCancel) {
+		public Builder setAutoCancel(boolean autoCancel) {
 			builder.setAutoCancel(autoCancel);
 			return this;
 		}
 
-		// Title
-		public Builder a(CharSequence title) {
+		public Builder setContentTitle(CharSequence title) {
 			builder.setContentTitle(title);
 			return this;
 		}
 
-		// Content intent
-		public Builder a(PendingIntent intent) {
+		public Builder setContentIntent(PendingIntent intent) {
 			builder.setContentIntent(intent);
 			return this;
 		}
 
-		// Small icon
-		public Builder a(int icon) {
+		public Builder setSmallIcon(int icon) {
 			builder.setSmallIcon(icon);
 			return this;
 		}
 
-		// Text
-		public Builder b(CharSequence text) {
+		public Builder setContentText(CharSequence text) {
 			builder.setContentText(text);
 			return this;
 		}
 
-		// Build
-		public Notification a() {
+		public Notification build() {
 			return builder.build();
 		}
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's MotionEventCompat as this app's shrunk build names it; not Google's code.
+// Stand-in for the Android support library's MotionEventCompat; not Google's code.
 package android.support.v4.view;
 
 import android.view.MotionEvent;
@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 public class MotionEventCompat {
 
 	// The action without the pointer index.
-	public static int a(MotionEvent e) {
+	public static int getActionMasked(MotionEvent e) {
 		return e.getAction() & MotionEvent.ACTION_MASK;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's DrawerLayout as this app's shrunk build names it; not Google's code.
+// Stand-in for the Android support library's DrawerLayout; not Google's code.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -12,8 +12,14 @@ import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
 
-	private e listener;
+	private SimpleDrawerListener listener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	public static class SimpleDrawerListener {
+
+		public void onDrawerClosed(View drawerView) {
+		}
+	}
 
 	public DrawerLayout(Context context) {
 		super(context);
@@ -31,27 +37,27 @@ public class DrawerLayout extends FrameLayout {
 	}
 
 	// Opens the drawer: no sliding, it just shows on top.
-	public void h(View drawer) {
+	public void openDrawer(View drawer) {
 		drawer.setVisibility(View.VISIBLE);
 		drawer.bringToFront();
 	}
 
 	// Closes the drawer; the listener hears of it once the current event is done,
 	// as with the real drawer's animation.
-	public void i(final View drawer) {
+	public void closeDrawer(final View drawer) {
 		if (drawer.getVisibility() != View.VISIBLE) return;
 		drawer.setVisibility(View.GONE);
 		if (listener == null) return;
-		final e l = listener;
+		final SimpleDrawerListener l = listener;
 		handler.post(new Runnable() {
 			public void run() {
-				l.b(drawer);
+				l.onDrawerClosed(drawer);
 			}
 		});
 	}
 
 	// Is the drawer on that side (Gravity.START, END, LEFT or RIGHT) open?
-	public boolean c(int gravity) {
+	public boolean isDrawerOpen(int gravity) {
 		int want = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
 		for (int n = 0; n < getChildCount(); n++) {
 			View child = getChildAt(n);
@@ -60,7 +66,7 @@ public class DrawerLayout extends FrameLayout {
 		return false;
 	}
 
-	public void setDrawerListener(e listener) {
+	public void setDrawerListener(SimpleDrawerListener listener) {
 		this.listener = listener;
 	}
 
