@@ -28,7 +28,7 @@ class CountdownTask extends TimerTask {
 		home.prevSec = 60*secBorrow + (home.startHour - home.elapsedSec);
 		home.prevMin = (home.startMin - home.elapsedMin - secBorrow + 60*minBorrow);
 		home.prevHour = (home.startSec-home.elapsedHour-minBorrow);
-		home.uiHandler.post(home.hideRunnable);
+		home.uiHandler.post(home.updateUiRunnable);
 		if (home.elapsedSec == 60) {
 			home.elapsedMin++;			// カウンタを1コマ進める
 			home.elapsedSec = 0;

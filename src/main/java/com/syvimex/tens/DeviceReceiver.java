@@ -55,7 +55,7 @@ class DeviceReceiver extends BroadcastReceiver {
         		}
     		}
  	        if (!home.attachFlag)
- 	       		new Thread(home.handshakeRunnable).start();
+ 	       		new Thread(home.waitAttachRunnable).start();
         } else if (ACTION_USB_ATTACH_PERMISSION.equals(action)) {
 	       	if (Settings.debug) Log.v(TAG, "ACTION_USB_ATTACH_PERMISSION");	        	        	
         	List<UsbDevice> deviceList = new ArrayList<UsbDevice>();

@@ -133,7 +133,7 @@ public class Home extends Activity implements View.OnTouchListener {
 
 	protected static final char[] HEX_CHARS = "0123456789ABCDEF".toCharArray();
 
-	static boolean sessionDone = false;
+	static boolean usbReady = false;
 	private static boolean audioCheckDone = false;
 	private static final int[] leftLedIds = {
 		R.id.leftled00, R.id.leftled01, R.id.leftled02, R.id.leftled03,						
@@ -345,13 +345,13 @@ public class Home extends Activity implements View.OnTouchListener {
 	boolean notifyHandled = false;
 	boolean backPressed = false;
 
-	Runnable hideRunnable = new UpdateUiTask(this);
-	Runnable setupRunnable = new TerminateTask(this);
-	Runnable usbRunnable = new VolumeRestoreRunnable(this);
-	Runnable audioRunnable = new UsbRequestRunnable(this);
+	Runnable updateUiRunnable = new UpdateUiTask(this);
+	Runnable terminateRunnable = new TerminateTask(this);
+	Runnable volumeRestoreRunnable = new VolumeRestoreRunnable(this);
+	Runnable usbRequestRunnable = new UsbRequestRunnable(this);
 	BroadcastReceiver usbReceiver = new DeviceReceiver(this);
 	private int retryCount = 0;
-	Runnable handshakeRunnable = new AttachWaiter(this);
+	Runnable waitAttachRunnable = new AttachWaiter(this);
 
 	int sendFeatureReport(int reportId, byte[] report) {
 		int retryCount;
@@ -1058,7 +1058,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		notificationBuilder.setContentIntent(pendingIntent);
 
 		System.gc();
-		if ((sessionDone == false) && (deviceState.audioReady == false)) {
+		if ((usbReady == false) && (deviceState.audioReady == false)) {
 			notificationBuilder.setSmallIcon(R.drawable.nodevsmall);
 			if (Settings.resMode) {
 				notificationBuilder.setContentText(getString(R.string.NotStatusUnPluged));
@@ -1229,7 +1229,7 @@ public class Home extends Activity implements View.OnTouchListener {
 				if (Settings.debug) Log.v("TENS", "Loop2 pass !!");
 			}
 
-			sessionDone = true;
+			usbReady = true;
 			redDot.setVisibility(hiddenMode);
 			if (Settings.debug) {
 				handshakeCount++;
@@ -1242,7 +1242,7 @@ public class Home extends Activity implements View.OnTouchListener {
 	}
 
 	final void stopSession() {
-		sessionDone = false;
+		usbReady = false;
 
 		if (pollTimer != null) {
 			pollTimer.cancel();
@@ -1546,7 +1546,7 @@ public class Home extends Activity implements View.OnTouchListener {
 	}
 
 	private void handleProtocolError() {
-		sessionDone = false;
+		usbReady = false;
 		redDot.setVisibility(visibleMode);
 
 		if (deviceState.running) {
@@ -1901,7 +1901,7 @@ public class Home extends Activity implements View.OnTouchListener {
 	public void onClickSetTime(View view)
 	{
 		if (deviceState.running == false
-				&& (Settings.audioMode ? (sessionDone || deviceState.audioReady) : sessionDone)) {
+				&& (Settings.audioMode ? (usbReady || deviceState.audioReady) : usbReady)) {
 			final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
 			dialog.setContentView(R.layout.timer);
 
@@ -1940,7 +1940,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		if (Settings.debug) Log.i("TENS","onClickStart:");
 		if (Settings.usedTimeTest ) {
 			Log.i("TENS","used time test  ");
-			sessionDone = true;
+			usbReady = true;
 			deviceState.audioReady = true;
 		}
 
@@ -1953,7 +1953,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		if ( Settings.audioMode==true )
 		{			 
 			if (Settings.debug) if (Settings.debug) Log.i("TENS","onClickStart(Audio): " + deviceState.audioReady);
-			if (sessionDone ==false && deviceState.audioReady == false) {			
+			if (usbReady ==false && deviceState.audioReady == false) {			
 
 				powerButton.setChecked(false);
 				powerButtonX.setChecked(false);
@@ -1966,7 +1966,7 @@ public class Home extends Activity implements View.OnTouchListener {
 				return;
 			} 
 		} else {				
-			if(sessionDone == false) {
+			if(usbReady == false) {
 
 				powerButton.setChecked(false);
 				powerButtonX.setChecked(false);
@@ -2256,7 +2256,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		 if (secondTimer != null) {
 			 secondTimer.cancel();
 			 secondTimer.purge(); 
-			 uiHandler.removeCallbacks(hideRunnable);
+			 uiHandler.removeCallbacks(updateUiRunnable);
 		 } 
 
 		 if (Settings.audioMode) {
@@ -2367,7 +2367,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		 } 
 
 		 paused = false;
-		 if ((deviceState.audioReady == false) && (sessionDone == false)) {
+		 if ((deviceState.audioReady == false) && (usbReady == false)) {
 			 redDot.setVisibility(visibleMode);
 		 } else {
 			 redDot.setVisibility(hiddenMode);			 
@@ -2405,7 +2405,7 @@ public class Home extends Activity implements View.OnTouchListener {
 			 if (Settings.debug) Log.v("TENS", "onResume: find device:" + device);						
 			 if ((device.getProductId() == 29032) && (device.getVendorId() == 8949)) {
 				 if (permissionRequested) {
-					 if (sessionDone == false) {
+					 if (usbReady == false) {
 						 if (usbManager.hasPermission(device)) {
 							 setDevice(device);                    		
 							 if (Settings.loggerOn) {
@@ -2423,7 +2423,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		 }
 
 		 if (permissionRequested == false) {				
-			 new Thread(handshakeRunnable).start();
+			 new Thread(waitAttachRunnable).start();
 		 }				
 
 		 updateNotification();

@@ -22,7 +22,7 @@ class HomeHeadsetListener implements
 
 		if (headsetInserted == 1) {
 			synchronized (home.lockObject) {
-				if (Home.sessionDone)
+				if (Home.usbReady)
 					Toast.makeText (home, home.getString (R.string.USBConnectMsg1),
 							Toast.LENGTH_LONG).show ();
 				else if (home.headsetWatcher.isConnected ())

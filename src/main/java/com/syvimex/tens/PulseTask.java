@@ -42,7 +42,7 @@ class PulseTask extends TimerTask {
 			// Register済み、ソフトストップ指定、処理中（再起動待ち無し）
 			if ((home.deviceState.registered) &&
 				(Settings.softStop) &&
-				(Home.sessionDone) &&
+				(Home.usbReady) &&
 				(!home.slowSetBusy)) {
 				// コントロール転送の実行、この実行でエラーの時はHOMEの処理をする
 				if (home.sendFeatureReport(0, bytes) < 0) {

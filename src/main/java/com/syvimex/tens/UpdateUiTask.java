@@ -17,7 +17,7 @@ class UpdateUiTask implements Runnable {
 
 		if (home.recordLimited && ( !Settings.skipRemainCheck)) {
 			if (home.remainSeconds <= 0) {
-				home.uiHandler.post (home.setupRunnable);
+				home.uiHandler.post (home.terminateRunnable);
 				home.elapsedHour = 0;
 				home.elapsedMin = 0;
 				home.elapsedSec = 0;
@@ -25,7 +25,7 @@ class UpdateUiTask implements Runnable {
 				elapsedSeconds = 0;
 			}
 			if (elapsedSeconds >= home.remainSeconds) {
-				home.uiHandler.post (home.setupRunnable);
+				home.uiHandler.post (home.terminateRunnable);
 				home.recordSession (true);
 				Log.d ("TENS", "ShowBuyUseTimesMsg by Update_UI() ");
 				home.showRemainTime (0);
@@ -36,7 +36,7 @@ class UpdateUiTask implements Runnable {
 			home.largeMinSec.setText (String.format ("%02d=%02d ", home.prevMin, home.prevSec));
 			home.recordSession (false);
 			if ((home.prevHour == 0) && (home.prevMin == 0) && (home.prevSec == 0)) {
-				home.uiHandler.post (home.setupRunnable);
+				home.uiHandler.post (home.terminateRunnable);
 				home.recordSession (true);
 			} else if ( !home.deviceState.running) {
 				home.secondTimer.cancel ();
@@ -55,7 +55,7 @@ class UpdateUiTask implements Runnable {
 			if (Settings.countUpEnabled) {
 				if ((home.elapsedMin == 0) && (home.elapsedSec == 0) && (home.elapsedHour > 0)) {
 					home.elapsedHour = 0;
-					home.uiHandler.post (home.setupRunnable);
+					home.uiHandler.post (home.terminateRunnable);
 					home.recordSession (true);
 				} else
 					home.recordSession (false);

@@ -33,7 +33,7 @@ public class BatteryWatchTest {
 
 	@After
 	public void reset() {
-		Home.sessionDone = false;
+		Home.usbReady = false;
 		Home.slowSetOn = false;
 		NotificationActivity.shown = false;
 	}
@@ -49,7 +49,7 @@ public class BatteryWatchTest {
 	// start a session past the device check (the threshold is 20 %)
 	static Home start() {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		Home.sessionDone = true;
+		Home.usbReady = true;
 		home.powerButton.performClick();
 		ShadowLooper.idleMainLooper();
 		return home;

@@ -34,7 +34,7 @@ public class UsbConnectTest {
 
 	@Before
 	public void start() {
-		Home.sessionDone = false;
+		Home.usbReady = false;
 		ShadowTensConnection.reset();
 		controller = Robolectric.buildActivity(Home.class).setup();
 		home = controller.get();
@@ -69,10 +69,10 @@ public class UsbConnectTest {
 			Thread.sleep(50);
 		}
 		UsbTens.allow(home, device);
-		assertTrue(Home.sessionDone);
+		assertTrue(Home.usbReady);
 
 		UsbTens.unplug(home, device);
-		assertFalse(Home.sessionDone);
+		assertFalse(Home.usbReady);
 		assertNull(home.usbConnection);
 		assertEquals(View.VISIBLE, home.redDot.getVisibility());
 		assertEquals(home.getString(R.string.NotStatusUnPluged), notification());
@@ -83,7 +83,7 @@ public class UsbConnectTest {
 		UsbTens.plug(home, UsbTens.device(0, 3));
 
 		assertEquals(home.getString(R.string.USBErrMsg1), ShadowToast.getTextOfLatestToast());
-		assertFalse(Home.sessionDone);
+		assertFalse(Home.usbReady);
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class UsbConnectTest {
 		UsbTens.plug(home, UsbTens.device(1, 2));
 
 		assertEquals(home.getString(R.string.USBErrMsg2), ShadowToast.getTextOfLatestToast());
-		assertFalse(Home.sessionDone);
+		assertFalse(Home.usbReady);
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class UsbConnectTest {
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.getString(R.string.USBProtocolErrTitle), shadowOf(dialog).getTitle().toString());
-		assertFalse(Home.sessionDone);
+		assertFalse(Home.usbReady);
 		assertEquals(View.VISIBLE, home.redDot.getVisibility());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

@@ -42,7 +42,7 @@ public class UsbSessionTest {
 
 	@Before
 	public void start() {
-		Home.sessionDone = false;
+		Home.usbReady = false;
 		ShadowTensConnection.reset();
 		Home.slowSetOn = false;
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)

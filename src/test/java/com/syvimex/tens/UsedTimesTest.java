@@ -26,7 +26,7 @@ public class UsedTimesTest {
 
 	@After
 	public void resetStatics() {
-		Home.sessionDone = false;
+		Home.usbReady = false;
 		Home.slowSetOn = false;
 	}
 
@@ -57,7 +57,7 @@ public class UsedTimesTest {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		// the device check passed
-		Home.sessionDone = true;
+		Home.usbReady = true;
 		home.onClickStart(null);
 		// the countdown ran 25 min 30 s
 		home.elapsedMin = 25;
