@@ -74,8 +74,8 @@ public class ApplicationInterface {
         controller = new TensController();
         controller.reset();
         controller.setStepListener(stepListener);
-        controller.setStatusListener(sinkListener);
-        dispatcher.addListener(statusListener);
+        controller.setStatusListener(statusListener);
+        dispatcher.addListener(resultListener);
         dispatcher.addListener(feedbackListener);
 
         readLock = new Object();
@@ -166,8 +166,8 @@ public class ApplicationInterface {
 
 
     public SampleWriter feedbackListener = new SampleFeeder(this);
-    private ResultListener statusListener = new ReadHandler(this);
-    private StatusListener sinkListener = new StatusHandler(this);
+    private ResultListener resultListener = new ReadHandler(this);
+    private StatusListener statusListener = new StatusHandler(this);
     private StepListener stepListener = new StepHandler(this);
     Runnable loopbackTask = new LoopbackRunnable(this);
     Runnable waitStarter = new WaitTimerStarter(this);

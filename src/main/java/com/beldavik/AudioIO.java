@@ -60,8 +60,8 @@ public class AudioIO {
     private int idleCount = 0;
 
     private boolean pulsing = false;
-    public boolean recording = false;
-    public boolean playing = true;
+    public boolean captureStopRequested = false;
+    public boolean refillRequested = true;
     public boolean flushing = false;
     private short lastSample = 0;
     private float sampleLevel = 0.0F;
@@ -378,7 +378,7 @@ public class AudioIO {
             reset();
 
         stopRequested = false;
-        recording = false;
+        captureStopRequested = false;
         sampleCount = 0;
         recorder.startRecording();
     }

@@ -18,10 +18,10 @@ class PlaybackRunnable implements Runnable {
                     owner.fillPulsePattern();
                     owner.track.write(owner.outBuffer, 0, owner.writeCount);
                 } else {
-                    if (owner.playing) {
+                    if (owner.refillRequested) {
                         owner.buffering = true;
                         owner.handler.post(owner.fillTask);
-                        owner.playing = false;
+                        owner.refillRequested = false;
                         while (owner.buffering && (owner.stopRequested == false)) {
                             owner.track.write(owner.silenceBuffer, 0, owner.bufferSize);
                         }

@@ -16,7 +16,7 @@ class SyncRunnable implements Runnable {
     public void run() {
         short[] buffer = owner.loopBuffer;
 
-        while (!owner.recording && !owner.stopRequested && owner.sampleCount < buffer.length) {
+        while (!owner.captureStopRequested && !owner.stopRequested && owner.sampleCount < buffer.length) {
             int read = owner.recorder.read(owner.recBuffer, 0, owner.recBuffer.length);
             if (read <= 0)
                 break;  // no data: the answer is what was captured so far

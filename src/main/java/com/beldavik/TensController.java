@@ -114,7 +114,7 @@ public class TensController {
             }
         }
 
-        audioIO.playing = true;
+        audioIO.refillRequested = true;
     }
 
     /**
@@ -344,7 +344,7 @@ public class TensController {
      * Issues a stop request to the input stream.
      */
     public void requestStop() {
-        audioIO.recording = true;
+        audioIO.captureStopRequested = true;
     }
 
 
