@@ -39,17 +39,17 @@ class UsedTimesExpandableAdapter extends BaseExpandableListAdapter {
 		activity.titleView.setEnabled(false);
 		Log.i(activity.logTag, String.format("getChildView...Gropupositon[%d]:childPosition[%d]", groupPosition, childPosition));
 		LayoutInflater inflater=(LayoutInflater)context.getSystemService("layout_inflater");
-	    RelativeLayout layoutinflater=(RelativeLayout)inflater.inflate(R.layout.clom__used_linebar_day, null);  
+	    RelativeLayout rowView=(RelativeLayout)inflater.inflate(R.layout.clom__used_linebar_day, null);  
 		
 		String textDayDate = (String)((Map)getChild(groupPosition, childPosition)).get("child1");
 		String textDayDateValue = (String)((Map)getChild(groupPosition, childPosition)).get("child2");	
 		String freq = (String)((Map)getChild(groupPosition, childPosition)).get("child3");
 		String strength = (String)((Map)getChild(groupPosition, childPosition)).get("child4");
 		
-		TextView dayDate = ((TextView)layoutinflater.findViewById(R.id.DayDate));
-		TextView dayDateValue = ((TextView)layoutinflater.findViewById(R.id.DayValue));
-		TextView dayDateFreq = ((TextView)layoutinflater.findViewById(R.id.tvFreq));
-		TextView dayDateStrength = ((TextView)layoutinflater.findViewById(R.id.tvStr));
+		TextView dayDate = ((TextView)rowView.findViewById(R.id.DayDate));
+		TextView dayDateValue = ((TextView)rowView.findViewById(R.id.DayValue));
+		TextView dayDateFreq = ((TextView)rowView.findViewById(R.id.tvFreq));
+		TextView dayDateStrength = ((TextView)rowView.findViewById(R.id.tvStr));
 		
 		dayDate.setText(textDayDate);
 		dayDateValue.setText(textDayDateValue);
@@ -64,13 +64,13 @@ class UsedTimesExpandableAdapter extends BaseExpandableListAdapter {
 		Resources res =activity.getBaseContext().getResources();        
 		if((childPosition %2 == 0) ) 
 		{ 
-             layoutinflater.setBackgroundDrawable(res.getDrawable(R.drawable.bg_white));  	             
+             rowView.setBackgroundDrawable(res.getDrawable(R.drawable.bg_white));  	             
 		} else if((childPosition %2) != 0)
 		{ 
-	             layoutinflater.setBackgroundDrawable(res.getDrawable(R.drawable.bg_dark2));  	             
+	             rowView.setBackgroundDrawable(res.getDrawable(R.drawable.bg_dark2));  	             
 		} 
 	 
-        return layoutinflater;  
+        return rowView;  
 	}
 	
 	
@@ -101,11 +101,11 @@ class UsedTimesExpandableAdapter extends BaseExpandableListAdapter {
 		activity.titleView.setEnabled(false);
 		Log.i(activity.logTag, String.format("getGroupView...groupPosition[%d] begin...", groupPosition));
 		LayoutInflater inflater=(LayoutInflater)context.getSystemService("layout_inflater");
-		RelativeLayout layoutinflater=(RelativeLayout)inflater.inflate(R.layout.clom__used_linebar, null);
-		ProgressBar progreebar =(ProgressBar)layoutinflater.findViewById(R.id.progressBar_eng) ;
-		TextView tvday = ((TextView)layoutinflater.findViewById(R.id.tvDay));
-		TextView usedTimesValue = ((TextView)layoutinflater.findViewById(R.id.tvUsedTimes));
-		TextView tvpercent =((TextView)layoutinflater.findViewById(R.id.tvPercent));
+		RelativeLayout rowView=(RelativeLayout)inflater.inflate(R.layout.clom__used_linebar, null);
+		ProgressBar progreebar =(ProgressBar)rowView.findViewById(R.id.progressBar_eng) ;
+		TextView tvday = ((TextView)rowView.findViewById(R.id.tvDay));
+		TextView usedTimesValue = ((TextView)rowView.findViewById(R.id.tvUsedTimes));
+		TextView tvpercent =((TextView)rowView.findViewById(R.id.tvPercent));
 		
 		double ratioUsedTimes;
 		int minutes; int seconds;
@@ -133,10 +133,10 @@ class UsedTimesExpandableAdapter extends BaseExpandableListAdapter {
 		progreebar.setProgress((int)((ratioUsedTimes*100)));
 				
 		Calendar c = Calendar.getInstance();
-		int currentWeekofyear = c.get(Calendar.WEEK_OF_MONTH);
+		int currentWeekOfMonth = c.get(Calendar.WEEK_OF_MONTH);
 		int currentmonth = c.get(Calendar.MONTH);
 		if(groupPosition+1 == c.get(Calendar.DAY_OF_WEEK)&& 
-				currentWeekofyear == activity.weekOfYear &&
+				currentWeekOfMonth == activity.weekOfMonth &&
 				 activity.month == currentmonth){ 
 			usedTimesValue.setTextColor(activity.getResources().getColor(R.color.orange));
 			tvday.setTextColor(activity.getResources().getColor(R.color.orange));
@@ -175,7 +175,7 @@ class UsedTimesExpandableAdapter extends BaseExpandableListAdapter {
 		activity.listView.setEnabled(true);
 		activity.expandableList.setEnabled(true);
 		activity.titleView.setEnabled(true); 
-        return layoutinflater;  
+        return rowView;  
     } 
  
 	@Override

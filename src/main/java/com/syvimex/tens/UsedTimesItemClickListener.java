@@ -48,8 +48,8 @@ class UsedTimesItemClickListener implements AdapterView.OnItemClickListener {
 		usedTimesActivity.month =usedTimesActivity.calendar.get(Calendar.MONTH);
 		usedTimesActivity.dayOfMonth =usedTimesActivity.calendar.get(Calendar.DAY_OF_MONTH);// dayOfMonth
 		usedTimesActivity.todayDayOfWeek =usedTimesActivity.calendar.get(Calendar.DAY_OF_WEEK);
-		int lastweekOfYear = usedTimesActivity.weekOfYear;
-		usedTimesActivity.weekOfYear=usedTimesActivity.calendar.get(Calendar.WEEK_OF_MONTH); 
+		int lastweekOfYear = usedTimesActivity.weekOfMonth;
+		usedTimesActivity.weekOfMonth=usedTimesActivity.calendar.get(Calendar.WEEK_OF_MONTH); 
 		
 		usedTimesActivity.updateTitle();
 		usedTimesActivity.refreshData();	

@@ -33,7 +33,7 @@ public class used_times extends Activity {
 	int month;
 	int dayOfMonth;
 	int todayDayOfWeek;
-	int weekOfYear;
+	int weekOfMonth;
 	int dayCount;
 	int leadingNonJudgeDays;
 	int trailingNonJudgeDays;
@@ -60,7 +60,7 @@ public class used_times extends Activity {
 		month = calendar.get(Calendar.MONTH);
 		dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 		todayDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-		weekOfYear = calendar.get(Calendar.WEEK_OF_MONTH);
+		weekOfMonth = calendar.get(Calendar.WEEK_OF_MONTH);
 		updateTitle();
 		refreshData();
 	}
@@ -68,7 +68,7 @@ public class used_times extends Activity {
 	void updateTitle() {
 		int year = calendar.get(Calendar.YEAR);
 		if (viewMode == 1) {
-			titleView.setText(String.format("%d/%d Week %d", year, month + 1, weekOfYear));
+			titleView.setText(String.format("%d/%d Week %d", year, month + 1, weekOfMonth));
 		} else if (viewMode == 2) {
 			titleView.setText(String.format("%d/%d", year, month + 1));
 		} else {
