@@ -23,6 +23,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -539,8 +540,7 @@ public class Home extends Activity implements View.OnTouchListener {
 				Log.e("TENS", "could not find endpoint");
 			} else {
 				UsbEndpoint endpoint = usbInterface.getEndpoint(0);
-				// 3 = interrupt transfer endpoint
-				if (endpoint.getType() != 3) {
+				if (endpoint.getType() != UsbConstants.USB_ENDPOINT_XFER_INT) {
 					Log.e("TENS", "endpoint is not interrupt type");
 					if (Settings.resMode) {
 						Toast.makeText(this, context.getString(R.string.USBErrMsg2), Toast.LENGTH_SHORT).show();
@@ -596,10 +596,10 @@ public class Home extends Activity implements View.OnTouchListener {
 		boolean storageWriteable;
 		String state = Environment.getExternalStorageState();
 
-		if (state.equals("mounted")) {
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			storageAvailable = true;
 			storageWriteable = true;
-		} else if (state.equals("mounted_ro")) {
+		} else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
 			storageAvailable = true;
 			storageWriteable = false;
 		} else {
@@ -1000,7 +1000,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		TypedValue tv = new TypedValue();
 		int actionbarSize;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
 				actionbarSize = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
 			else
@@ -2086,7 +2086,7 @@ public class Home extends Activity implements View.OnTouchListener {
 			unusedCounter = 0;
 		}
 
-		prefs = getSharedPreferences("SETTING", 0);
+		prefs = getSharedPreferences("SETTING", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		if (Settings.countOn || Settings.loggerOn || Settings.usedTimeTest || Settings.clickableLogo) {
 			ImageView logo = (ImageView) findViewById(R.id.actionlogo);

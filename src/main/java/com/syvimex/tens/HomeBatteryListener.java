@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import com.syvimex.utility.NotificationActivity;
 
@@ -19,10 +20,10 @@ class HomeBatteryListener implements
 	@Override
 	public void onBatteryChanged (int batteryScale, int batteryLevel, int batteryStatus) {
 		home.batteryLevel = (int) (((float) batteryLevel / (float) batteryScale) * 100f);
-		if (batteryStatus == 2) {
+		if (batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
 			home.notificationManager.cancel (1);
 			home.notifyHandled = false;
-		} else if ((batteryStatus != 2) && (batteryStatus != 1)) {
+		} else if ((batteryStatus != BatteryManager.BATTERY_STATUS_CHARGING) && (batteryStatus != BatteryManager.BATTERY_STATUS_UNKNOWN)) {
 			if (home.deviceState.running && home.batteryLevel <= home.batteryThreshold) {
 
 				home.deviceState.running = false;

@@ -38,7 +38,7 @@ class UsedTimesExpandableAdapter extends BaseExpandableListAdapter {
 		activity.expandableList.setEnabled(false);
 		activity.titleView.setEnabled(false);
 		Log.i(activity.logTag, String.format("getChildView...Gropupositon[%d]:childPosition[%d]", groupPosition, childPosition));
-		LayoutInflater inflater=(LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    RelativeLayout rowView=(RelativeLayout)inflater.inflate(R.layout.clom__used_linebar_day, null);  
 		
 		String textDayDate = (String)((Map)getChild(groupPosition, childPosition)).get("child1");
@@ -100,7 +100,7 @@ class UsedTimesExpandableAdapter extends BaseExpandableListAdapter {
 		activity.expandableList.setEnabled(false);
 		activity.titleView.setEnabled(false);
 		Log.i(activity.logTag, String.format("getGroupView...groupPosition[%d] begin...", groupPosition));
-		LayoutInflater inflater=(LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout rowView=(RelativeLayout)inflater.inflate(R.layout.clom__used_linebar, null);
 		ProgressBar progreebar =(ProgressBar)rowView.findViewById(R.id.progressBar_eng) ;
 		TextView tvday = ((TextView)rowView.findViewById(R.id.tvDay));

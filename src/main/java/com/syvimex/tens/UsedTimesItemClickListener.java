@@ -35,7 +35,7 @@ class UsedTimesItemClickListener implements AdapterView.OnItemClickListener {
 				usedTimesActivity.calendar.set(Calendar.DAY_OF_MONTH, 1);
 			}
 			else{
-				usedTimesActivity.calendar.set(Calendar.DAY_OF_WEEK, 1);
+				usedTimesActivity.calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			}			
 		}
 		else if(usedTimesActivity.viewMode == 3){

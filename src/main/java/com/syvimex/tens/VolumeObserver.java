@@ -35,7 +35,7 @@ public class VolumeObserver extends ContentObserver {
 		}
 		else if (state.audioReady&&state.useMic){
 			if (Settings.debug) Log.w(TAG, "SettingsContentObserver: Audio will be set to Max");
-			audio.setStreamVolume(AudioManager.STREAM_MUSIC,audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),1);
+			audio.setStreamVolume(AudioManager.STREAM_MUSIC,audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_SHOW_UI);
     	}        	
 	}
 
