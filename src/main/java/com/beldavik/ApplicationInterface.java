@@ -1,7 +1,6 @@
 package com.beldavik;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -64,8 +63,6 @@ public class ApplicationInterface {
      * Sets up the class for playback/recording and loads the beldavik native library.
      */
     private void initialize() {
-        String model = Build.MODEL;
-
         shell = new DroidShellCtrl(appContext, this.logTag);
         shell.loadLib("beldavik");
 
@@ -256,8 +253,6 @@ public class ApplicationInterface {
                 Log.e(logTag, "_syncObj InterruptException Error!! message=" + e);
             }
 
-
-            boolean logEnabled = Settings.logEnabled;
 
             short[] tWave = new short[controller.samples.length];
 

@@ -24,7 +24,6 @@ class CountdownTask extends TimerTask {
 		home.elapsedSec++;			// カウンタを1コマ進める
 		int secBorrow = (home.startHour < home.elapsedSec) ? 1: 0;
 		int minBorrow = (home.startMin-secBorrow < home.elapsedMin)? 1:0;
-		int hourBorrow = (home.startSec-minBorrow < home.elapsedHour)? 1:0;
 		home.prevSec = 60*secBorrow + (home.startHour - home.elapsedSec);
 		home.prevMin = (home.startMin - home.elapsedMin - secBorrow + 60*minBorrow);
 		home.prevHour = (home.startSec-home.elapsedHour-minBorrow);

@@ -143,7 +143,6 @@ public class EarAcupointFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup root = (ViewGroup)inflater.inflate(R.layout.yourear, container, false);
 		diagramLayout = (FrameLayout)root.findViewById(R.id.eardiagram);
-		diagramLayout = (FrameLayout)root.findViewById(R.id.eardiagram);
 		diagramLayout.setOnClickListener(new EarDiagramClickListener(this));
 		pageIndex = ((Home)getActivity()).childPosition;			
 		Context context = getActivity().getApplicationContext();

@@ -141,7 +141,6 @@ public class EarShowActivity extends Activity implements View.OnTouchListener {
 		imageView = (ImageView) findViewById (R.id.imageView1);
 		imageView.setOnTouchListener (this);
 
-		metrics = new DisplayMetrics ();
 		metrics = getApplicationContext ().getResources ().getDisplayMetrics ();
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;

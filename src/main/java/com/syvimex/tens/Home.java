@@ -707,7 +707,7 @@ public class Home extends Activity implements View.OnTouchListener {
 			largeMinSecB.setVisibility(hiddenMode);
 		}
 		powerLayout = (RelativeLayout) findViewById(R.id.powerbotm);
-		tensLayout = (LinearLayout) findViewById(R.id.tens);
+		tensLayout = findViewById(R.id.tens);
 
 		optStringLayout = (LinearLayout) findViewById(R.id.opt_string);
 		optStringLayoutB = (LinearLayout) findViewById(R.id.opt_stringb);				
@@ -790,7 +790,6 @@ public class Home extends Activity implements View.OnTouchListener {
 			powerButton.setBackgroundResource(R.drawable.buttonx1);
 		}
 
-		new DisplayMetrics();
 		DisplayMetrics dpiMetrics = getApplicationContext().getResources().getDisplayMetrics();
 		actionBarOffset = getActionBarHeight();
 		actionBarOffset = actionBarOffset + (int)(25*dpiMetrics.density);
@@ -798,8 +797,6 @@ public class Home extends Activity implements View.OnTouchListener {
 
 		scaleX = (float)screenWidth / 640;
 		scaleY = (float)screenHeight / 724;
-		int sw = (int) (640 * scaleX);
-		int sh = (int) (724 * scaleY);
 
 		int buttonWidth;
 		int buttonHeight;
@@ -812,10 +809,6 @@ public class Home extends Activity implements View.OnTouchListener {
 			buttonHeight = 574;
 		}
 
-		int powerButtonMarginLeft= (int) (427*scaleX);
-		int powerButtonMarginTop = (int) (440*scaleY);
-		int powerButtonXMarginLeft= (int) (160*scaleX);
-		int powerButtonXMarginTop = (int) (440*scaleY);
 		int powerRegionMarginLeft = (int) (136*scaleX);
 
 		int powerRegionMarginTop;
@@ -828,10 +821,6 @@ public class Home extends Activity implements View.OnTouchListener {
 
 		int powerRegionWidth  = (int) (buttonWidth * scaleX);
 		int powerRegionHeight = (int) (buttonHeight * scaleX);
-		int ledAreaWidth = (int) (54 * scaleX);
-		int ledAreaHeight = (int) (124 * scaleY);
-		int ledAreaWidthB = (int) (54 * scaleX);
-		int ledAreaHeightB = (int) (124 * scaleY);
 
 		ledTopBase			= (int) (ledTopBase * scaleY);
 
@@ -1016,7 +1005,6 @@ public class Home extends Activity implements View.OnTouchListener {
 	}
 
 	private void setupActionBar() {
-		LayoutInflater inflator = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		actionBar=getActionBar();
 		actionBar.setDisplayOptions(0, -1);
 		actionBar.setCustomView(R.layout.logolayout);
@@ -1918,7 +1906,6 @@ public class Home extends Activity implements View.OnTouchListener {
 			ImageView setminMinus  = (ImageView) dialog.findViewById(R.id.setminm);		
 			sethourPlus.setVisibility(View.GONE);
 			sethourMinus.setVisibility(View.GONE);
-			boolean longPress = Settings.longPressOn;
 
 			sethourPlus.setOnClickListener(new CounterClickListener(this));
 			sethourMinus.setOnClickListener(new DecrementTensListener(this));
@@ -1952,7 +1939,7 @@ public class Home extends Activity implements View.OnTouchListener {
 		}
 		if ( Settings.audioMode==true )
 		{			 
-			if (Settings.debug) if (Settings.debug) Log.i("TENS","onClickStart(Audio): " + deviceState.audioReady);
+			if (Settings.debug) Log.i("TENS","onClickStart(Audio): " + deviceState.audioReady);
 			if (usbReady ==false && deviceState.audioReady == false) {			
 
 				powerButton.setChecked(false);
@@ -2267,8 +2254,6 @@ public class Home extends Activity implements View.OnTouchListener {
 
 		 System.gc();
 
-		 boolean polled = Settings.slowSet;
-
 		 if(pollTimer != null) {
 			 pollTimer.cancel();
 			 pollTimer.purge();
@@ -2336,7 +2321,7 @@ public class Home extends Activity implements View.OnTouchListener {
 	 public void onResume() {
 		 super.onResume();
 
-		 if (Settings.debug && Settings.debug) Log.v("TENS", "onResume");
+		 if (Settings.debug) Log.v("TENS", "onResume");
 
 		 deviceState.paused = false;
 

@@ -3,8 +3,6 @@ package com.syvimex.tens;
 import android.hardware.usb.UsbRequest;
 import android.util.Log;
 
-import java.nio.ByteBuffer;
-
 /*
  * USBリクエストの初期化
  */
@@ -18,7 +16,6 @@ import java.nio.ByteBuffer;
 
 	@Override
 	public void run() {
-		ByteBuffer data=ByteBuffer.allocate(1);
 		UsbRequest request;
 		request = new UsbRequest();
 		request.initialize(home.usbConnection, home.usbEndpoint);

@@ -135,7 +135,7 @@ class UsedTimesAdapter extends BaseAdapter {
 			}
 			double dMonthNeedUsedSec = nDay*2400; //40*60
 			
-			dPecent = (double)usedTimes.dailyUsedSeconds[nPosition]/(double)dMonthNeedUsedSec;
+			dPecent = usedTimes.dailyUsedSeconds[nPosition]/dMonthNeedUsedSec;
 			
 			Log.i(usedTimes.logTag, String.format("MODE_YEAR :dPerecnt [%f];dUsedSecOfDay [%f];dMonthNeedUsedSec[%f];dMonthNeedUsedSec[%f]", dPecent,usedTimes.dailyUsedSeconds[nPosition],dMonthNeedUsedSec,dMonthNeedUsedSec));
 

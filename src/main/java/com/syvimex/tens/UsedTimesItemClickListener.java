@@ -29,7 +29,6 @@ class UsedTimesItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		else if(usedTimesActivity.viewMode == 2){
 			usedTimesActivity.viewMode = 1;
-			int dayOfMonth = usedTimesActivity.calendar.get(Calendar.WEEK_OF_MONTH);
 			usedTimesActivity.calendar.set(Calendar.WEEK_OF_MONTH, position+1);
 			if(position == 0){
 				usedTimesActivity.calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -48,7 +47,6 @@ class UsedTimesItemClickListener implements AdapterView.OnItemClickListener {
 		usedTimesActivity.month =usedTimesActivity.calendar.get(Calendar.MONTH);
 		usedTimesActivity.dayOfMonth =usedTimesActivity.calendar.get(Calendar.DAY_OF_MONTH);// dayOfMonth
 		usedTimesActivity.todayDayOfWeek =usedTimesActivity.calendar.get(Calendar.DAY_OF_WEEK);
-		int lastweekOfYear = usedTimesActivity.weekOfMonth;
 		usedTimesActivity.weekOfMonth=usedTimesActivity.calendar.get(Calendar.WEEK_OF_MONTH); 
 		
 		usedTimesActivity.updateTitle();
