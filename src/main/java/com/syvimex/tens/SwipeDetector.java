@@ -27,6 +27,7 @@ public class SwipeDetector implements View.OnTouchListener {
                 upY = event.getY();
 
                 float deltaX = downX - upX;
+                float deltaY = downY - upY;
                 // horizontal swipe detection
                 if (Math.abs(deltaX) > 100) {
                     // left or right
